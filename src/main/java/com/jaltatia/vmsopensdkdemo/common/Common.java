@@ -1,0 +1,51 @@
+package com.jaltatia.vmsopensdkdemo.common;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Shared constants: the device-add account, the storage path, and intent extra keys.
+ */
+public class Common {
+
+    // -------------------------------------------- 管理员账户配置 -------------------------------------------------
+    /** 管理员账户名称 */
+    public static final String DEVICE_ADD_USERNAME = "admin";
+    /** 管理员密码-需自行修改 */
+    public static final String DEVICE_ADD_PASSWORD = "123456";
+    /** 文件存取路径 */
+    public static final String FILE_PATH = new File(Environment.getExternalStorageDirectory(),
+            "VMSCloudSDK").toString();
+
+    /**
+     * 获取设备封面路径
+     * @param dev_id 设备ID
+     */
+    public static String getDeviceCover(String dev_id){
+        // Joined by plain string concatenation, not as a child path. For example, dev_id "abc"
+        // gives ".../VMSCloudSDK_deviceId_abc.jpg", a file beside the VMSCloudSDK directory.
+        return FILE_PATH + "_deviceId_" + dev_id + ".jpg";
+    }
+
+    /**
+     * IntentCode值，参数传递使用
+     */
+    public class IntentCode{
+        /** 区域ID */
+        public static final String REGION = "regionID";
+        /** 项目ID */
+        public static final String PROJECT = "projectID";
+
+        /** 设备信息 */
+        public static final String DEVICE_INFO = "device_info";
+        /** Server地址 */
+        public static final String SERVER_IP = "server_ip";
+        /** Server端口号 */
+        public static final String SERVER_PORT = "server_port";
+        /** SoftAP 扫描Wifi 信息*/
+        public static final String WIFI_INFO = "wifi_info";
+
+    }
+
+}
