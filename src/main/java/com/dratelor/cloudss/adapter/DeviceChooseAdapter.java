@@ -24,6 +24,7 @@ public class DeviceChooseAdapter extends BaseNodeAdapter implements LoadMoreModu
      */
     private int mCheckMode=DEVICE_MODE_UNCHECK;
     public DeviceChooseAdapter() {
+        super(null);
         addNodeProvider(new DeviceListProvider());
         addNodeProvider(new ChannelListProvider());
     }

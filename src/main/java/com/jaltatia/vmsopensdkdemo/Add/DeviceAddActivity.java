@@ -63,13 +63,14 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         // Only the text before the first comma is kept, so "p1,x" gives "p1". The extra must
         // contain a comma, because without one indexOf returns -1 and substring throws.
         projectID = temp.substring( 0, temp.indexOf( "," ) );
+        mServerConfig = mSDKCtx.getDevAddContext().getDeviceAccessServerConfig();
     }
 
     public static void startActivity( Activity activity, String projectID, String regionID )
     {
         Intent intent = new Intent( activity, DeviceAddActivity.class );
         intent.putExtra( "projectID", projectID );
-        intent.putExtra( "regionID", regionID );
+        intent.putExtra( "regionID", Integer.parseInt( regionID ) );
         activity.startActivity( intent );
     }
 

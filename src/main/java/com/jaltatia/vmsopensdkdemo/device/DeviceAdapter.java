@@ -114,6 +114,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mNameTv = itemView.findViewById(R.id.device_list_item_name_tv);
             mSettingTv = itemView.findViewById(R.id.device_list_item_setting_tv);
             mStatusTv = itemView.findViewById(R.id.device_list_item_status_tv);
+            mCoverIv = itemView.findViewById(R.id.device_list_item_cover_iv);
         }
     }
 

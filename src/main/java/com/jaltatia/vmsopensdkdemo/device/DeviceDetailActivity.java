@@ -318,11 +318,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void onSaveClick() {
-        showLoading("");
         String updateName = String.valueOf(mNameTv.getText());
         // A request is sent only when the name differs from the one received. After the reply the
         // screen closes, whatever the error code.
         if (!updateName.equals(mVMSsdkDevice.getName())) {
+            showLoading("");
             mSDKCtx.reqModifyDeviceDetails(mVMSsdkDevice.getID(), updateName, new VMSReqListener<Void>() {
                 @Override
                 public int callBack(final VMSSDKResponse<Void> vmssdkResponse) {

@@ -58,6 +58,17 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * Back from the details or the preview: the name or the cover may have changed.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadDeviceList();
+        // the list was emptied in place: tell the adapter before the answer refills it
+        mDeviceAdapter.notifyDataSetChanged();
+    }
+
+    /**
      * 数据的获取
      */
     private void initData(){

@@ -117,7 +117,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
     /**
      * Copies the current view geometry into the info lists before the configuration change is
      * handled. Views are laid out from those lists, and the container size changes with
-     * orientation.
+     * orientation: the new layout gets its views again from those lists.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -127,6 +127,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
             convertAllAreaViewPositionToRegionInfoList(mAreaInfo);
         }
         super.onConfigurationChanged(newConfig);
+        updateAreaOrLineView();
     }
 
     /**

@@ -427,6 +427,7 @@ public class PreviewActivity extends PlayerActivity {
                         }
                         updateDuplexButtonStatus(true, true);
                     } else {
+                        mIsDuplexConnected = true;
                         updateDuplexButtonStatus(false, true);
                     }
                 }
@@ -691,7 +692,8 @@ public class PreviewActivity extends PlayerActivity {
         if (response.getErrCode() == 0) {
             Integer type = response.getData();
             mFlipStateTv.setText(mFlipTypes[type]);
-
+            // The spinner starts at the device's type, so its first selection event sets that type.
+            mFlipSpinner.setSelection(type);
         } else {
             showToast(response.getErrCode());
         }

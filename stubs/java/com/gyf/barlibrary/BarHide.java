@@ -1,0 +1,9 @@
+// Stand-in of ImmersionBar's BarHide (com.gyf.barlibrary, not served by Maven Central): which bars to hide.
+package com.gyf.barlibrary;
+
+public enum BarHide {
+    FLAG_HIDE_STATUS_BAR,
+    FLAG_HIDE_NAVIGATION_BAR,
+    FLAG_HIDE_BAR,
+    FLAG_SHOW_BAR
+}
