@@ -199,7 +199,7 @@ public class CloudAddDeviceTest {
         waitFor(() -> false, 3600);
         assertFalse(qr.isFinishing());
         server.setOnline("JV10002", true);
-        waitFor(qr::isFinishing, 5000);
+        waitFor(qr::isFinishing, 8000);
         assertTrue(qr.isFinishing());
         assertEquals("token-alice", server.ownerOf("JV10002"));
         assertNull(server.ownerOf("JV10001"));

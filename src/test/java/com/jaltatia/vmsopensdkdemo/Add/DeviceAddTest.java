@@ -54,6 +54,7 @@ public class DeviceAddTest {
     private static String click(View v) throws InterruptedException {
         ShadowToast.reset();
         v.performClick();
+        idle();
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
             idle();
