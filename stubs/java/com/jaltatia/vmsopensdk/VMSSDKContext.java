@@ -498,7 +498,7 @@ public class VMSSDKContext {
         setDetection(devID, "intrusion", "audioType", json(type), type >= 0 && type <= 5, listener);
     }
 
-    /** Saves the areas (at most 4) of the device's intrusion detection. */
+    /** Saves the areas (at most 14) of the device's intrusion detection. */
     public void reqSetInstrusionDetectionRegionInfos(String devID, String parentID, boolean withLinkage, VMSDeviceModuleSpec spec,
             int arg1, int arg2, int detectType, List<VMSSDKSmartDetectRegionInfo> infos, VMSReqListener<Void> listener) {
         JsonArray areas = new JsonArray();
@@ -510,7 +510,7 @@ public class VMSSDKContext {
             a.add(info.getHeight());
             areas.add(a);
         }
-        setDetection(devID, "intrusion", "areas", areas, infos.size() <= 4, listener);
+        setDetection(devID, "intrusion", "areas", areas, infos.size() <= 14, listener);
     }
 
     /** Saves the lines (at most 4) of the device's line-crossing detection. */

@@ -16,7 +16,7 @@ import com.jaltatia.vmsopensdkdemo.R;
  * 2 both sides.
  */
 public class FlexibleLine extends View {
-    public static final int DIRECTION_BOTH = 2;
+    private static final int DIRECTION_BOTH = 2;
     private static final int DEV_MAX = 10000;
     private static final int MIN_LENGTH_DP = 48;
     private static final int TOUCH_DP = 20;
@@ -58,10 +58,6 @@ public class FlexibleLine extends View {
     public void setActive(boolean active) {
         mActive = active;
         invalidate();
-    }
-
-    public boolean isActive() {
-        return mActive;
     }
 
     public void setArrowDirection(int direction) {

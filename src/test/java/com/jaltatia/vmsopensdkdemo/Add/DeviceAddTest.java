@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaltatia.vmsopensdk.VMSOpenSDK;
 import com.jaltatia.vmsopensdk.bean.VMSSDKRegion;
 import com.jaltatia.vmsopensdkdemo.R;
 import com.jaltatia.vmsopensdkdemo.common.TPUtils;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** Adding a device: SmartConfig step by step, SoftAP, and LAN discovery (vms-data.json's LAN). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddTest {
@@ -44,21 +47,28 @@ public class DeviceAddTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TPUtils.putString(mApp, "project_bean_pref", "1,总部");
+        // as LoginActivity does before these screens can be reached
+        VMSOpenSDK.getInstance().getSDKContext().enableAsyncCall();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks and waits (up to 5 s, the SDK may answer on its worker) for the toast it leads to. */
-    private static String click(View v) throws InterruptedException {
-        ShadowToast.reset();
-        v.performClick();
+    /** Idles the main looper until done (up to 5 s: the SDK answers on its worker). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
         idle();
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** Clicks and waits for the toast it leads to. */
+    private static String click(View v) throws InterruptedException {
+        ShadowToast.reset();
+        v.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -111,14 +121,17 @@ public class DeviceAddTest {
         return null;
     }
 
-    private DeviceListActivity regionList() {
+    private DeviceListActivity regionList() throws InterruptedException {
         Intent i = new Intent(mApp, DeviceListActivity.class);
         i.putExtra(DeviceListActivity.EXTRA_REGION_ID, new VMSSDKRegion("13", "停车场", "0", "1", 1));
-        return start(DeviceListActivity.class, i);
+        DeviceListActivity a = start(DeviceListActivity.class, i);
+        RecyclerView rv = a.findViewById(R.id.device_recycleview);
+        await(() -> rv.getAdapter().getItemCount() > 0);
+        return a;
     }
 
     /** DeviceListActivity's add label → DeviceAddActivity for region 13 → the button given. */
-    private Intent fromDeviceList(int button) {
+    private Intent fromDeviceList(int button) throws InterruptedException {
         regionList().findViewById(R.id.device_list_add_device_tv).performClick();
         Intent add = next();
         assertEquals(DeviceAddActivity.class.getName(), add.getComponent().getClassName());

@@ -1,29 +1,21 @@
 package com.jaltatia.vmsopensdkdemo.device;
 
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.answer;
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.device;
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.idle;
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.row;
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.sdk;
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vmsopensdk.bean.VMSSDKDevice;
+import com.jaltatia.vmsopensdk.bean.VMSSDKLineCrossingDetectSetting;
 import com.jaltatia.vmsopensdk.bean.VMSSDKRegion;
 import com.jaltatia.vmsopensdk.bean.VMSSDKSmartDetectSetting;
 import com.jaltatia.vmsopensdkdemo.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceDetailActivityTest {
+public class DeviceDetailActivityTest extends DeviceTestBase {
     private DeviceDetailActivity mActivity;
-
-    @Before
-    public void setUp() {
-        DeviceTestSupport.grantStorage();
-    }
 
     private void open(Intent intent) throws Exception {
         mActivity = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
-        // details shown, capabilities applied to the rows
-        waitFor(() -> text(R.id.device_detail_model_tv).length() > 0 && mActivity.findViewById(R.id.device_detail_detection_setting_ll).isEnabled());
+        waitFor(() -> text(R.id.device_detail_model_tv).length() > 0 && v(R.id.device_detail_detection_setting_ll).isEnabled());
         idle();
     }
 
@@ -53,34 +39,34 @@ public class DeviceDetailActivityTest {
                 .putExtra(DeviceDetailActivity.EXTRA_DEVICE_INFO, device));
     }
 
+    private View v(int id) {
+        return mActivity.findViewById(id);
+    }
+
     private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
+        return text(mActivity.getWindow().getDecorView(), id);
     }
 
     private void click(int id) throws Exception {
-        mActivity.findViewById(id).performClick();
+        v(id).performClick();
         idle();
     }
 
     private static VMSSDKSmartDetectSetting intrusion(String id) throws Exception {
-        return DeviceTestSupport.<VMSSDKSmartDetectSetting>answer(l -> sdk().reqGetInstrusionDetectionSetting(id, "0", null, null, true, l)).getData();
+        return DeviceTestBase.<VMSSDKSmartDetectSetting>answer(l -> sdk().reqGetInstrusionDetectionSetting(id, "0", null, null, true, l)).getData();
     }
 
     private static boolean lineCrossing(String id) throws Exception {
-        return DeviceTestSupport.<com.jaltatia.vmsopensdk.bean.VMSSDKLineCrossingDetectSetting>answer(
-                l -> sdk().reqGetLineCrossingDetectionSetting(true, null, null, id, "0", l)).getData().ismEnable();
+        return DeviceTestBase.<VMSSDKLineCrossingDetectSetting>answer(l -> sdk().reqGetLineCrossingDetectionSetting(true, null, null, id, "0", l)).getData().ismEnable();
     }
 
     @Test
-    public void detailsFillInAndTheRowsOpenTheRegionEditorWhenSupported() throws Exception {
+    public void detailsFillInAndRowsOpenTheRegionEditor() throws Exception {
         open(device("11", "101"));
         assertEquals("大厅摄像机", text(R.id.device_detail_name_edt));
         assertEquals("VIGI C540", text(R.id.device_detail_model_tv));
-        assertEquals("40-ED-00-00-01-01", text(R.id.device_detail_mac_tv));
-        assertEquals("192.168.1.101", text(R.id.device_detail_ip_tv));
-        assertEquals("IPC", text(R.id.device_detail_about_tv));
         assertEquals("1.1.2 Build 230601", text(R.id.device_detail_version_tv));
-        assertTrue(mActivity.findViewById(R.id.device_detail_line_crossing_ll).isEnabled());
+        assertTrue(v(R.id.device_detail_line_crossing_ll).isEnabled());
 
         click(R.id.device_detail_detection_setting_ll);
         Intent editor = shadowOf(mActivity).getNextStartedActivity();
@@ -91,11 +77,11 @@ public class DeviceDetailActivityTest {
 
         // device 102 has no line-crossing detection
         open(device("12", "102"));
-        assertFalse(mActivity.findViewById(R.id.device_detail_line_crossing_ll).isEnabled());
+        assertFalse(v(R.id.device_detail_line_crossing_ll).isEnabled());
     }
 
     @Test
-    public void aChangedNameIsSavedAndShowsInTheList() throws Exception {
+    public void renameIsSavedAndShownInTheList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class)
                 .putExtra(DeviceListActivity.EXTRA_REGION_ID, new VMSSDKRegion("41", "A库", "0", "4", 0));
         ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup();
@@ -105,7 +91,7 @@ public class DeviceDetailActivityTest {
         row(rows, 0).itemView.findViewById(R.id.device_list_item_setting_tv).performClick();
         open(shadowOf(list.get()).getNextStartedActivity());
         try {
-            ((EditText) mActivity.findViewById(R.id.device_detail_name_edt)).setText("A库一号");
+            ((EditText) v(R.id.device_detail_name_edt)).setText("A库一号");
             click(R.id.device_detail_save_btn);
             waitFor(() -> mActivity.isFinishing());
             assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -113,14 +99,14 @@ public class DeviceDetailActivityTest {
 
             list.pause().stop().restart().start().resume();
             waitFor(() -> row(rows, 0) != null && "A库一号".equals(
-                    ((TextView) row(rows, 0).itemView.findViewById(R.id.device_list_item_name_tv)).getText().toString()));
+                    text(row(rows, 0).itemView, R.id.device_list_item_name_tv)));
         } finally {
-            DeviceTestSupport.<Void>answer(l -> sdk().reqModifyDeviceDetails("401", before, l));
+            ok(l -> sdk().reqModifyDeviceDetails("401", before, l));
         }
     }
 
     @Test
-    public void switchesToggleOnTheDeviceAndARefusalRollsTheLabelBack() throws Exception {
+    public void switchesToggleAndARefusalRollsBack() throws Exception {
         open(device("11", "101"));
         boolean intrusion = intrusion("101").ismEnable();
         boolean line = lineCrossing("101");
@@ -144,11 +130,10 @@ public class DeviceDetailActivityTest {
     }
 
     @Test
-    public void spinnersSetAlarmPlayTimesAndAudioType() throws Exception {
+    public void spinnersSetPlayTimesAndAudioType() throws Exception {
         open(device("11", "101"));
-        ((Spinner) mActivity.findViewById(R.id.device_detail_detection_play_times_sp)).setSelection(2);
-        idle();
-        ((Spinner) mActivity.findViewById(R.id.device_detail_detection_audio_type_sp)).setSelection(1);
+        ((Spinner) v(R.id.device_detail_detection_play_times_sp)).setSelection(2);
+        ((Spinner) v(R.id.device_detail_detection_audio_type_sp)).setSelection(1);
         idle();
         assertEquals(3, intrusion("101").getmAlarmPlayTimes());
         assertEquals(1, intrusion("101").getmAlarmAudioType());

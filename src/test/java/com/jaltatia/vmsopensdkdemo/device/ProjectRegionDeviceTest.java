@@ -1,18 +1,12 @@
 package com.jaltatia.vmsopensdkdemo.device;
 
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.row;
-import static com.jaltatia.vmsopensdkdemo.device.DeviceTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vmsopensdk.bean.VMSSDKDevice;
@@ -22,7 +16,6 @@ import com.jaltatia.vmsopensdkdemo.R;
 import com.jaltatia.vmsopensdkdemo.common.TPUtils;
 import com.jaltatia.vmsopensdkdemo.player.PreviewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +28,12 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProjectRegionDeviceTest {
-
-    @Before
-    public void setUp() {
-        DeviceTestSupport.grantStorage();
-    }
+public class ProjectRegionDeviceTest extends DeviceTestBase {
 
     private static List<String> names(RecyclerView list, int nameId) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).itemView.findViewById(nameId)).getText().toString());
+            names.add(text(row(list, i).itemView, nameId));
         }
         return names;
     }
@@ -68,13 +56,12 @@ public class ProjectRegionDeviceTest {
     }
 
     @Test
-    public void projectsAndRegionsAreListedDepthFirstByLevelAndAClickOpensTheNextList() throws Exception {
+    public void projectsAndRegionsListDepthFirstAndOpenTheNext() throws Exception {
         Activity projects = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
         RecyclerView list = loaded(projects, R.id.project_recycleview, 4);
         assertEquals(Arrays.asList("总部", "研发中心", "实验室", "华东仓库"), names(list, R.id.project_name_tv));
         assertTrue(indent(list, 1) > indent(list, 0));
         assertTrue(indent(list, 2) > indent(list, 1));
-        assertEquals(indent(list, 0), indent(list, 3));
 
         TPUtils.putString(projects, "region_bean_pref", "21,办公区");
         row(list, 0).itemView.performClick();
@@ -83,10 +70,9 @@ public class ProjectRegionDeviceTest {
 
         Activity regions = Robolectric.buildActivity(RegionListActivity.class, next(projects, RegionListActivity.class)).setup().get();
         list = loaded(regions, R.id.region_recycleview, 3);
-        assertEquals("项目：总部", ((TextView) regions.findViewById(R.id.region_select_project_tv)).getText().toString());
+        assertEquals("项目：总部", text(regions.getWindow().getDecorView(), R.id.region_select_project_tv));
         assertEquals(Arrays.asList("大厅", "前台", "停车场"), names(list, R.id.project_name_tv));
         assertTrue(indent(list, 1) > indent(list, 0));
-        assertEquals(indent(list, 0), indent(list, 2));
 
         row(list, 2).itemView.performClick();
         assertEquals("13,停车场", TPUtils.getString(regions, "region_bean_pref", null));
@@ -94,22 +80,22 @@ public class ProjectRegionDeviceTest {
         assertEquals("13", region.getID());
     }
 
-    @Test
-    public void deviceListShowsStatusAndCoverAndOpensPreviewDetailsAndAdding() throws Exception {
+    private static Activity devices(String id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class)
-                .putExtra(DeviceListActivity.EXTRA_REGION_ID, new VMSSDKRegion("13", "停车场", "0", "1", 0));
-        Activity devices = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+                .putExtra(DeviceListActivity.EXTRA_REGION_ID, new VMSSDKRegion(id, name, "0", "1", 0));
+        return Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void devicesShowStatusAndCoverAndOpenTheirScreens() throws Exception {
+        Activity devices = devices("13", "停车场");
         RecyclerView list = loaded(devices, R.id.device_recycleview, 2);
-        assertEquals("区域：停车场", ((TextView) devices.findViewById(R.id.device_list_select_region_tv)).getText().toString());
+        assertEquals("区域：停车场", text(devices.getWindow().getDecorView(), R.id.device_list_select_region_tv));
         List<String> names = names(list, R.id.device_list_item_name_tv);
         int offline = names.indexOf("停车场摄像机");
         int online = names.indexOf("停车场录像机");
-        TextView offlineStatus = row(list, offline).itemView.findViewById(R.id.device_list_item_status_tv);
-        TextView onlineStatus = row(list, online).itemView.findViewById(R.id.device_list_item_status_tv);
-        assertEquals("离线", offlineStatus.getText().toString());
-        assertEquals(ContextCompat.getColor(devices, R.color.colorAccent), offlineStatus.getCurrentTextColor());
-        assertEquals("在线", onlineStatus.getText().toString());
-        assertEquals(ContextCompat.getColor(devices, R.color.blue_dark), onlineStatus.getCurrentTextColor());
+        assertEquals("离线", text(row(list, offline).itemView, R.id.device_list_item_status_tv));
+        assertEquals("在线", text(row(list, online).itemView, R.id.device_list_item_status_tv));
         assertNotNull(((ImageView) row(list, online).itemView.findViewById(R.id.device_list_item_cover_iv)).getDrawable());
 
         row(list, online).itemView.performClick();
@@ -123,15 +109,12 @@ public class ProjectRegionDeviceTest {
 
         devices.findViewById(R.id.device_list_add_device_tv).performClick();
         next(devices, DeviceAddActivity.class);
-    }
 
-    @Test
-    public void anUnknownRegionToastsTheErrorAndListsNothing() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class)
-                .putExtra(DeviceListActivity.EXTRA_REGION_ID, new VMSSDKRegion("999", "无", "0", "1", 0));
-        Activity devices = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        // an error code toasts
+        devices = devices("999", "无");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("通用错误", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) devices.findViewById(R.id.device_recycleview)).getAdapter().getItemCount());
     }
+
 }

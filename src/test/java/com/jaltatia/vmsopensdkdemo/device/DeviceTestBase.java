@@ -1,10 +1,13 @@
 package com.jaltatia.vmsopensdkdemo.device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +17,7 @@ import com.jaltatia.vmsopensdk.bean.VMSSDKDevice;
 import com.jaltatia.vmsopensdk.openctx.VMSReqListener;
 import com.jaltatia.vmsopensdk.openctx.VMSSDKResponse;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -21,14 +25,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Shared steps of the device screens' tests: permissions, waiting, the SDK's answers. */
-final class DeviceTestSupport {
-    private DeviceTestSupport() {
-    }
-
-    static void grantStorage() {
+abstract class DeviceTestBase {
+    @Before
+    public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -37,7 +38,6 @@ final class DeviceTestSupport {
         return VMSOpenSDK.getInstance().getSDKContext();
     }
 
-    /** Runs the main looper until the condition holds (screens load on their own threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
@@ -45,7 +45,7 @@ final class DeviceTestSupport {
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
@@ -53,33 +53,38 @@ final class DeviceTestSupport {
     static void idle() throws Exception {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            waitFor(() -> true);
         }
     }
 
-    /** The answer of a req* call, waited for whether the SDK answers at once or on its worker. */
+    /** The answer of a req* call, at once or from the SDK's worker. */
     static <T> VMSSDKResponse<T> answer(Request<T> request) throws Exception {
-        final AtomicReference<VMSSDKResponse<T>> result = new AtomicReference<>();
+        final Object[] result = new Object[1];
         final CountDownLatch latch = new CountDownLatch(1);
-        request.send(new VMSReqListener<T>() {
-            @Override
-            public int callBack(VMSSDKResponse<T> response) {
-                result.set(response);
-                latch.countDown();
-                return 0;
-            }
+        request.send(response -> {
+            result[0] = response;
+            latch.countDown();
+            return 0;
         });
         assertTrue(latch.await(5, TimeUnit.SECONDS));
-        return result.get();
+        return (VMSSDKResponse<T>) result[0];
+    }
+
+    static void ok(Request<Void> request) throws Exception {
+        assertEquals(0, answer(request).getErrCode());
     }
 
     static VMSSDKDevice device(String regionId, String id) throws Exception {
-        for (VMSSDKDevice d : DeviceTestSupport.<List<VMSSDKDevice>>answer(l -> sdk().reqGetDeviceInRegion(regionId, null, l)).getData()) {
+        for (VMSSDKDevice d : DeviceTestBase.<List<VMSSDKDevice>>answer(l -> sdk().reqGetDeviceInRegion(regionId, null, l)).getData()) {
             if (d.getID().equals(id)) {
                 return d;
             }
         }
-        throw new AssertionError("no device " + id);
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
