@@ -148,7 +148,7 @@ public class DeviceAddTest {
         assertNotNull(i.getStringExtra("server_ip"));
         SmartConfigActivity a = start(SmartConfigActivity.class, i);
         assertEquals("设备ID不能为空，请先添加设备", click(a, R.id.device_add_smart_config_move_device_btn));
-        type(a, R.id.device_add_smart_config_qrcode_edt, "VIGI-C230IW-1131");
+        type(a, R.id.device_add_smart_config_qrcode_edt, "CAM-C230IW-1131");
         type(a, R.id.device_add_smart_config_ssid_edt, "Office");
         type(a, R.id.device_add_smart_config_pwd_edt, "wrong-pwd");
         assertEquals(a.getString(R.string.smartconfig_failure), click(a, R.id.device_add_smart_config_btn));
@@ -167,7 +167,7 @@ public class DeviceAddTest {
     @Test
     public void softApListsTheNetworksAndConnectsWithTheRightPassword() throws Exception {
         SoftApActivity a = start(SoftApActivity.class, fromDeviceList(R.id.device_add_soft_ap_tv));
-        type(a, R.id.device_add_soft_ap_ip_edt, "192.168.1.130");
+        type(a, R.id.device_add_soft_ap_ip_edt, "127.0.1.130");
         assertEquals("获取Wifi列表成功", click(a, R.id.device_add_soft_ap_get_wifi_btn));
         RecyclerView rv = list(a, R.id.device_add_soft_ap_wifi_list_view);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -190,7 +190,7 @@ public class DeviceAddTest {
     public void softApDeviceWithoutSupportAndUnknownIp() throws Exception {
         Intent i = fromDeviceList(R.id.device_add_soft_ap_tv);
         SoftApActivity a = start(SoftApActivity.class, i);
-        type(a, R.id.device_add_soft_ap_ip_edt, "192.168.1.131");
+        type(a, R.id.device_add_soft_ap_ip_edt, "127.0.1.131");
         click(a, R.id.device_add_soft_ap_get_wifi_btn);
         RecyclerView rv = list(a, R.id.device_add_soft_ap_wifi_list_view);
         row(rv, "Office").performClick();
@@ -210,10 +210,10 @@ public class DeviceAddTest {
         AutoDiscoverDeviceActivity a = start(AutoDiscoverDeviceActivity.class, i);
         assertEquals("自动发现成功", click(a, R.id.device_add_auto_discover_btn));
         RecyclerView rv = list(a, R.id.device_add_auto_discover_list_view);
-        Button added = row(rv, "192.168.1.101").findViewById(R.id.device_add_list_btn);
+        Button added = row(rv, "127.0.1.101").findViewById(R.id.device_add_list_btn);
         assertFalse(added.isEnabled());
         assertEquals(a.getString(R.string.device_add_already), added.getText().toString());
-        View nvr = row(rv, "192.168.1.121");
+        View nvr = row(rv, "127.0.1.121");
         assertTrue(shows(nvr, "网络硬盘录像机"));
         Button add = nvr.findViewById(R.id.device_add_list_btn);
         assertTrue(add.isEnabled());
@@ -233,7 +233,7 @@ public class DeviceAddTest {
         i.removeExtra("server_ip");
         AutoDiscoverDeviceActivity a = start(AutoDiscoverDeviceActivity.class, i);
         click(a, R.id.device_add_auto_discover_btn);
-        Button add = row(list(a, R.id.device_add_auto_discover_list_view), "192.168.1.120")
+        Button add = row(list(a, R.id.device_add_auto_discover_list_view), "127.0.1.120")
                 .findViewById(R.id.device_add_list_btn);
         assertEquals("下发服务器配置失败", click(add));
         assertNull(row(list(regionList(), R.id.device_recycleview), "11-20"));

@@ -64,7 +64,7 @@ public class DeviceDetailActivityTest extends DeviceTestBase {
     public void detailsFillInAndRowsOpenTheRegionEditor() throws Exception {
         open(device("11", "101"));
         assertEquals("大厅摄像机", text(R.id.device_detail_name_edt));
-        assertEquals("VIGI C540", text(R.id.device_detail_model_tv));
+        assertEquals("Cam C540", text(R.id.device_detail_model_tv));
         assertEquals("1.1.2 Build 230601", text(R.id.device_detail_version_tv));
         assertTrue(v(R.id.device_detail_line_crossing_ll).isEnabled());
 
