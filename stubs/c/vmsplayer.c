@@ -1,8 +1,9 @@
 /*
  * Stand-in of the VMS OpenSDK's native player (libvmsplayer.so): the `native` methods of
- * com.jaltatia.vmsopensdk.VMSSDKPlayer. There is no device and no stream: each player is kept in a
- * table by its pointer (a positive id handed out by VMSSDKContext.createRTSPPlayer) and reports to
- * its PlayerCallback what a device would. Events are queued on the main looper through
+ * com.jaltatia.vmsopensdk.VMSSDKPlayer that the demo reaches (not setUriNative,
+ * getAudioSampleRate4TalkNative, setDecodeModeNative). There is no device and no stream: each
+ * player is kept in a table by its pointer (a positive id handed out by
+ * VMSSDKContext.createRTSPPlayer) and reports to its PlayerCallback what a device would. Events are queued on the main looper through
  * TPMessageQueueJNI.post, so they arrive after the call that caused them has returned, and come back
  * through TPMessageQueueJNI.deliverNative, which looks up the callback registered by then.
  *
@@ -25,16 +26,15 @@
 
 enum { EV_STATUS = 1, EV_TIME, EV_REC_STATUS, EV_REC_DURATION, EV_QUALITY, EV_SNAPSHOT, EV_TICK, EV_PROGRAM };
 enum { MODE_STOPPED = 0, MODE_LIVE, MODE_PLAYBACK };
-#define TALK_SAMPLE_RATE 16000
 
 typedef struct {
     jlong id;
     jobject cb;                    /* global ref to the PlayerCallback */
-    int mode, paused, sound, quality, decode_mode, stream_type, channel;
-    int recording, talking, talk_mode, speaking;
+    int mode, paused, channel;
+    int recording, talking, speaking;
     jlong ticking;                 /* id of the pending once-a-second tick, 0 if none */
     jlong speed, speed_unit, pos_ms, start_s, end_s, rec_secs, render_adapter;
-    char file[512], uri[512], rec_path[512];
+    char rec_path[512];
 } Player;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -127,7 +127,6 @@ PLAYER_FN(void, initNative)(JNIEnv *env, jobject thiz, jlong ptr, jstring path) 
         memset(p, 0, sizeof *p);
         p->id = ptr;
         p->speed = p->speed_unit = 1;
-        copy_str(env, path, p->file, sizeof p->file);
     }
     END;
 }
@@ -147,14 +146,6 @@ PLAYER_FN(void, deinitNative)(JNIEnv *env, jobject thiz, jlong ptr) {
     if (p) {
         if (p->cb) (*env)->DeleteGlobalRef(env, p->cb);
         *p = players[--count];
-    }
-    END;
-}
-
-PLAYER_FN(void, setUriNative)(JNIEnv *env, jobject thiz, jlong ptr, jstring uri, jint type) {
-    BEGIN(ptr) {
-        copy_str(env, uri, p->uri, sizeof p->uri);
-        p->stream_type = type;
     }
     END;
 }
@@ -200,7 +191,6 @@ PLAYER_FN(jint, startPlaybackNative)(JNIEnv *env, jobject thiz, jlong ptr, jstri
             rc = -3;
         } else {
             rc = 0;
-            if (uri) copy_str(env, uri, p->uri, sizeof p->uri);
             p->mode = MODE_PLAYBACK;
             p->paused = 0;
             p->start_s = start;
@@ -286,7 +276,6 @@ PLAYER_FN(jint, startVoiceTalkNative)(JNIEnv *env, jobject thiz, jlong ptr, jint
         rc = 0;
         if (!p->talking) {
             p->talking = 1;
-            p->talk_mode = mode;
             post(env, ptr, EV_STATUS, 2, 0, NULL, 0);
         }
     }
@@ -325,13 +314,6 @@ PLAYER_FN(jint, stopSpeakNative)(JNIEnv *env, jobject thiz, jlong ptr) {
     return rc;
 }
 
-PLAYER_FN(jint, getAudioSampleRate4TalkNative)(JNIEnv *env, jobject thiz, jlong ptr) {
-    jint rc = -1;
-    BEGIN(ptr) rc = TALK_SAMPLE_RATE;
-    END;
-    return rc;
-}
-
 PLAYER_FN(jlong, getFrameQueue4TalkNative)(JNIEnv *env, jobject thiz, jlong ptr) {
     jlong q = 0;
     BEGIN(ptr) if (p->talking) q = queue(ptr, 5);
@@ -343,7 +325,6 @@ PLAYER_FN(jint, changeQualityNative)(JNIEnv *env, jobject thiz, jlong ptr, jint 
     jint rc = -1;
     BEGIN(ptr) if (quality >= 0) {
         rc = 0;
-        p->quality = quality;
         post(env, ptr, EV_QUALITY, quality, 0, NULL, 0);
     }
     END;
@@ -408,30 +389,15 @@ PLAYER_FN(jint, stopRecordNative)(JNIEnv *env, jobject thiz, jlong ptr) {
     return rc;
 }
 
-PLAYER_FN(jint, turnOnSoundNative)(JNIEnv *env, jobject thiz, jlong ptr) {
+/* There is no audio: sound on and off only need a known player. */
+static jint known(jlong ptr) {
     jint rc = -1;
-    BEGIN(ptr) {
-        rc = 0;
-        p->sound = 1;
-    }
+    BEGIN(ptr) rc = 0;
     END;
     return rc;
 }
-
-PLAYER_FN(jint, turnOffSoundNative)(JNIEnv *env, jobject thiz, jlong ptr) {
-    jint rc = -1;
-    BEGIN(ptr) {
-        rc = 0;
-        p->sound = 0;
-    }
-    END;
-    return rc;
-}
-
-PLAYER_FN(void, setDecodeModeNative)(JNIEnv *env, jobject thiz, jlong ptr, jint mode) {
-    BEGIN(ptr) p->decode_mode = mode;
-    END;
-}
+PLAYER_FN(jint, turnOnSoundNative)(JNIEnv *env, jobject thiz, jlong ptr) { return known(ptr); }
+PLAYER_FN(jint, turnOffSoundNative)(JNIEnv *env, jobject thiz, jlong ptr) { return known(ptr); }
 
 /* One second of play: advances the clocks and queues what they report, then the next second. */
 static void tick(JNIEnv *env, Player *p) {

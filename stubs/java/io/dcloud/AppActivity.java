@@ -27,6 +27,5 @@ public class AppActivity extends Activity {
 
     public void initApp(InitCallback callback) {
         initCallback = callback;
-        callback.onCallBack();
     }
 }

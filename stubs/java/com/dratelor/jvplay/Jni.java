@@ -1,6 +1,6 @@
 /*
  * Stand-in of the jvplayer's Java face (com.dratelor.jvplay.Jni, the native player's JNI class):
- * plain Java. It keeps each player's state (channel, stream, sound, talk, record, PTZ move) and,
+ * plain Java. It keeps each player's state (connected, stream, talk, record) and,
  * as the native side does, reports a connected channel's events on its own thread by calling the
  * registered object's OnEvent(player_id, stream_id, event, json).
  */
@@ -24,14 +24,10 @@ public class Jni {
     public static final int STREAM_TALK = 4;
 
     private static class Player {
-        String deviceSn;
-        int channelId;
         int stream;
         boolean connected;
-        boolean sound;
         boolean talking;
         String recordPath;
-        int pan, tilt, zoom;
     }
 
     private static final Map<Integer, Player> sPlayers = new ConcurrentHashMap<>();
@@ -42,12 +38,9 @@ public class Jni {
         return t;
     });
     private static volatile Object sCallback;
-    private static String sLogPath;
-    private static int sLogLevel;
 
+    /** The stand-in writes no log. */
     public static void javPlayerLogConfig(String path, int level) {
-        sLogPath = path;
-        sLogLevel = level;
     }
 
     /** The object whose OnEvent(int, int, int, String) receives the events. */
@@ -66,8 +59,6 @@ public class Jni {
         if (p == null || deviceSn == null) {
             return false;
         }
-        p.deviceSn = deviceSn;
-        p.channelId = channelId;
         p.stream = stream;
         p.connected = true;
         report(playerId, stream, EVENT_CONNECTED, "{\"deviceSn\":\"" + deviceSn + "\",\"channelId\":" + channelId + "}");
@@ -83,12 +74,7 @@ public class Jni {
     }
 
     public static boolean enableSound(int playerId, boolean enable) {
-        Player p = connected(playerId);
-        if (p == null) {
-            return false;
-        }
-        p.sound = enable;
-        return true;
+        return connected(playerId) != null;
     }
 
     public static boolean switchStream(int playerId, int stream) {
@@ -132,18 +118,11 @@ public class Jni {
     }
 
     public static boolean ptzMove(int playerId, int pan, int tilt, int zoom) {
-        Player p = connected(playerId);
-        if (p == null) {
-            return false;
-        }
-        p.pan = pan;
-        p.tilt = tilt;
-        p.zoom = zoom;
-        return true;
+        return connected(playerId) != null;
     }
 
     public static boolean ptzStop(int playerId) {
-        return ptzMove(playerId, 0, 0, 0);
+        return connected(playerId) != null;
     }
 
     private static Player connected(int playerId) {

@@ -20,13 +20,11 @@ public class ImmersionBar {
     public static class BarParams {
         public int statusBarColor = android.R.color.transparent;
         public boolean darkFont;
-        public float darkAlpha;
         public boolean fullScreen;
-        public BarHide barHide = BarHide.FLAG_SHOW_BAR;
+        public BarHide barHide;
         public boolean fits;
         public boolean keyboardEnable;
         public int keyboardMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-        public int flymeFontColor;
     }
 
     private ImmersionBar(Activity activity) {
@@ -65,13 +63,11 @@ public class ImmersionBar {
 
     public ImmersionBar statusBarDarkFont(boolean darkFont, float alpha) {
         mBarParams.darkFont = darkFont;
-        mBarParams.darkAlpha = alpha;
         return this;
     }
 
-    /** A colour resource; only Flyme OS reads it. */
+    /** A colour resource; only Flyme OS reads it, so it is not kept. */
     public ImmersionBar flymeOSStatusBarFontColor(int colorRes) {
-        mBarParams.flymeFontColor = colorRes;
         return this;
     }
 
@@ -92,24 +88,15 @@ public class ImmersionBar {
         if (mBarParams.fullScreen) {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
-        switch (mBarParams.barHide) {
-            case FLAG_HIDE_STATUS_BAR:
-                flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-                break;
-            case FLAG_HIDE_NAVIGATION_BAR:
-                flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                break;
-            case FLAG_HIDE_BAR:
-                flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                break;
-            default:
-                break;
+        boolean hideBars = mBarParams.barHide == BarHide.FLAG_HIDE_BAR;
+        if (hideBars) {
+            flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         if (mBarParams.darkFont && Build.VERSION.SDK_INT >= 23) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decor.setSystemUiVisibility(flags);
-        if (mBarParams.barHide == BarHide.FLAG_HIDE_BAR || mBarParams.barHide == BarHide.FLAG_HIDE_STATUS_BAR) {
+        if (hideBars) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -127,6 +114,5 @@ public class ImmersionBar {
     }
 
     public void destroy() {
-        mBarParams = new BarParams();
     }
 }

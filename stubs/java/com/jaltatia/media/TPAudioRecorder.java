@@ -1,20 +1,11 @@
 // Stand-in of the VMS SDK's media library: TPAudioRecorder, which records the microphone into the
-// talk frame queue. There is no microphone under Robolectric: start() queues one 20 ms frame of
-// silence (16-bit mono PCM at the given rate) to open the talk stream, and records nothing real.
+// talk frame queue. There is no microphone under Robolectric: it only checks that the talk stream
+// has a frame queue and the rate is usable, and records nothing.
 package com.jaltatia.media;
 
 import com.jaltatia.media.jni.JNITPAVFrameQueue;
 
 public class TPAudioRecorder {
-
-    private final JNITPAVFrameQueue mQueue;
-    private final int mSampleRate;
-    private boolean mRunning;
-
-    private TPAudioRecorder(JNITPAVFrameQueue queue, int sampleRate) {
-        mQueue = queue;
-        mSampleRate = sampleRate;
-    }
 
     /** Fails when the talk stream has no frame queue (not connected) or the rate is not positive. */
     public static TPAudioRecorder newInstanse(JNITPAVFrameQueue queue, int sampleRate) {
@@ -24,17 +15,12 @@ public class TPAudioRecorder {
         if (sampleRate <= 0) {
             throw new IllegalArgumentException("bad sample rate " + sampleRate);
         }
-        return new TPAudioRecorder(queue, sampleRate);
+        return new TPAudioRecorder();
     }
 
-    public synchronized void start() {
-        if (!mRunning) {
-            mRunning = true;
-            mQueue.push(new byte[mSampleRate / 50 * 2]);
-        }
+    public void start() {
     }
 
-    public synchronized void stop() {
-        mRunning = false;
+    public void stop() {
     }
 }

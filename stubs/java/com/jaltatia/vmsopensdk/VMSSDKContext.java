@@ -7,6 +7,7 @@ package com.jaltatia.vmsopensdk;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.jaltatia.vmsopensdk.bean.VMSDeviceAudioCapability;
 import com.jaltatia.vmsopensdk.bean.VMSDeviceModuleSpec;
 import com.jaltatia.vmsopensdk.bean.VMSSDKDevice;
@@ -26,7 +27,6 @@ import com.jaltatia.vmsopensdk.openctx.VMSReqListener;
 import com.jaltatia.vmsopensdk.openctx.VMSSDKResponse;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -46,8 +46,6 @@ public class VMSSDKContext {
     private int mRequestId;
     private String mServerIp;
     private int mServerPort;
-    private String mUser;
-    private String mCurrentProject;
 
     VMSSDKContext() {
         JsonObject server = mData.root.getAsJsonObject("server");
@@ -82,12 +80,8 @@ public class VMSSDKContext {
         return mServerPort;
     }
 
-    public synchronized void setCurrentProject(String projectID) {
-        mCurrentProject = projectID;
-    }
-
-    public synchronized String getCurrentProject() {
-        return mCurrentProject;
+    /** Nothing here depends on the current project, so it is not kept. */
+    public void setCurrentProject(String projectID) {
     }
 
     public VMSSDKDevAddContext getDevAddContext() {
@@ -117,7 +111,6 @@ public class VMSSDKContext {
             } else if (account == null || !str(account, "password").equals(password)) {
                 code = AUTH;
             } else {
-                mUser = username;
                 code = OK;
             }
         }
@@ -138,7 +131,7 @@ public class VMSSDKContext {
         for (JsonElement e : mData.list("projects")) {
             JsonObject p = e.getAsJsonObject();
             if (str(p, "parent").equals(parentID)) {
-                result.add(new VMSSDKProject(str(p, "id"), str(p, "name"), parentID, mData.level("projects", p),
+                result.add(new VMSSDKProject(str(p, "id"), str(p, "name"), mData.level("projects", p),
                         mData.find("projects", "parent", str(p, "id")) != null));
             }
         }
@@ -197,12 +190,6 @@ public class VMSSDKContext {
         device.setParentID("0");
         device.setName(str(d, "name"));
         device.setDeviceStatus(bool(d, "online") ? TPSDKCommon.DevState.IPC_DEV_STATE_ONLINE : TPSDKCommon.DevState.IPC_DEV_STATE_OFFLINE);
-        device.setDeviceType(num(d, "type"));
-        device.setProjectID(str(d, "project"));
-        device.setRegionID(str(d, "region"));
-        device.setMac(str(d, "mac"));
-        device.setIp(str(d, "ip"));
-        device.setModel(str(d, "model"));
         return device;
     }
 
@@ -211,7 +198,7 @@ public class VMSSDKContext {
         synchronized (this) {
             JsonObject d = mData.device(devID);
             if (d != null) {
-                info = new VMSSDKDeviceInfo(str(d, "name"), str(d, "model"), str(d, "mac"), str(d, "ip"),
+                info = new VMSSDKDeviceInfo(str(d, "model"), str(d, "mac"), str(d, "ip"),
                         num(d, "type") == 1 ? "NVR" : "IPC", str(d, "firmware"));
             }
         }
@@ -241,8 +228,7 @@ public class VMSSDKContext {
         }
         JsonObject s = mData.spec(d);
         return new VMSSDKResponse<>(OK, new VMSDeviceModuleSpec(num(s, "alarmOut"), bool(s, "audio"), bool(s, "manualAlarm"),
-                bool(s, "motor"), bool(s, "msgPush"), bool(s, "separateSound"), bool(s, "separateLight"),
-                bool(s, "intrusion"), bool(s, "lineCrossing")));
+                bool(s, "motor"), bool(s, "msgPush"), bool(s, "separateSound"), bool(s, "separateLight")));
     }
 
     public void reqGetDeviceModuleSpec(String devID, String parentID, VMSReqListener<VMSDeviceModuleSpec> listener) {
@@ -256,9 +242,7 @@ public class VMSSDKContext {
         if (d == null) {
             return new VMSSDKResponse<>(NO_DEVICE, null);
         }
-        JsonObject s = mData.spec(d);
-        return new VMSSDKResponse<>(OK, new VMSSDKLinkageCapability(supportMsgPush && bool(s, "msgPush"),
-                supportSeparateSoundAlarm && bool(s, "separateSound"), supportSeparateLightAlarm && bool(s, "separateLight")));
+        return new VMSSDKResponse<>(OK, new VMSSDKLinkageCapability());
     }
 
     public synchronized VMSSDKResponse<VMSSDKSmartMsgPushCapability> getSmartMsgPushCapability(String devID, String parentID) {
@@ -309,20 +293,14 @@ public class VMSSDKContext {
     // ------------------------------------------------------------------ live-view commands
 
     /**
-     * A player for the device with a fresh native pointer, whose native side is given the
-     * device's stream address and the stream type.
+     * A player with a fresh native pointer (VMSSDKPlayer's constructor is private). The stand-in
+     * native player streams nothing, so it needs neither the device's address nor the stream type.
      */
     public VMSSDKPlayer createRTSPPlayer(VMSSDKDevice device, int streamType) {
         try {
-            long pointer = mNextPlayer.getAndIncrement();
             Constructor<VMSSDKPlayer> c = VMSSDKPlayer.class.getDeclaredConstructor(long.class);
             c.setAccessible(true);
-            VMSSDKPlayer player = c.newInstance(pointer);
-            Method setUri = VMSSDKPlayer.class.getDeclaredMethod("setUriNative", long.class, String.class, int.class);
-            setUri.setAccessible(true);
-            setUri.invoke(player, pointer, "rtsp://" + getServerIp() + ":" + getServerPort() + "/device/"
-                    + (device == null ? "" : device.getID()), streamType);
-            return player;
+            return c.newInstance(mNextPlayer.getAndIncrement());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -470,32 +448,22 @@ public class VMSSDKContext {
         answer(listener, code, null);
     }
 
-    private static JsonElement json(Object value) {
-        JsonArray a = new JsonArray();
-        if (value instanceof Boolean) {
-            a.add((Boolean) value);
-        } else {
-            a.add((Number) value);
-        }
-        return a.get(0);
-    }
-
     public void reqSetInstrusionDetectionSwitch(boolean enable, String devID, String parentID, VMSReqListener<Void> listener) {
-        setDetection(devID, "intrusion", "enable", json(enable), true, listener);
+        setDetection(devID, "intrusion", "enable", new JsonPrimitive(enable), true, listener);
     }
 
     public void reqSetLineCrossingDetectionSwitch(boolean enable, String devID, String parentID, VMSReqListener<Void> listener) {
-        setDetection(devID, "lineCrossing", "enable", json(enable), true, listener);
+        setDetection(devID, "lineCrossing", "enable", new JsonPrimitive(enable), true, listener);
     }
 
     /** How often the alarm sound plays: 1 to 10. */
     public void reqSetInstrusionDetectionAlarmPlayTimes(int times, String devID, String parentID, VMSReqListener<Void> listener) {
-        setDetection(devID, "intrusion", "playTimes", json(times), times >= 1 && times <= 10, listener);
+        setDetection(devID, "intrusion", "playTimes", new JsonPrimitive(times), times >= 1 && times <= 10, listener);
     }
 
     /** The alarm sound: 0 to 5. */
     public void reqSetInstrusionDetectionAlarmAudioType(int type, String devID, String parentID, VMSReqListener<Void> listener) {
-        setDetection(devID, "intrusion", "audioType", json(type), type >= 0 && type <= 5, listener);
+        setDetection(devID, "intrusion", "audioType", new JsonPrimitive(type), type >= 0 && type <= 5, listener);
     }
 
     /** Saves the areas (at most 14) of the device's intrusion detection. */
@@ -546,9 +514,9 @@ public class VMSSDKContext {
                 }
                 List<VMSSDKStorage> storages = new ArrayList<>();
                 for (JsonElement e : d.getAsJsonArray("storages")) {
-                    storages.add(new VMSSDKStorage(e.getAsJsonObject().get("id").getAsLong(), str(e.getAsJsonObject(), "name")));
+                    storages.add(new VMSSDKStorage(e.getAsLong()));
                 }
-                result.add(new VMSSDKStorageList(id, storages));
+                result.add(new VMSSDKStorageList(storages));
             }
         }
         answer(listener, code, result);
@@ -568,11 +536,11 @@ public class VMSSDKContext {
         long end = endTime > 0 ? endTime : startTime + 24 * 3600;
         synchronized (this) {
             JsonObject d = mData.device(devID);
-            JsonObject storage = null;
+            JsonElement storage = null;
             if (d != null) {
                 for (JsonElement e : d.getAsJsonArray("storages")) {
-                    if (str(e.getAsJsonObject(), "id").equals(storageID)) {
-                        storage = e.getAsJsonObject();
+                    if (e.getAsString().equals(storageID)) {
+                        storage = e;
                     }
                 }
             }

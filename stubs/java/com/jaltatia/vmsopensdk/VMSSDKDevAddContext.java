@@ -3,9 +3,9 @@
 // answered from the LAN devices and Wi-Fi networks of the in-memory VMS (VMSData).
 package com.jaltatia.vmsopensdk;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.jaltatia.vmsopensdk.bean.CPEWifiScanResult;
 import com.jaltatia.vmsopensdk.bean.DeviceAccessServerConfig;
 import com.jaltatia.vmsopensdk.bean.VMSSDKDeviceBeanFromOnvif;
@@ -67,7 +67,7 @@ public class VMSSDKDevAddContext {
                     if (!isAdded(d) && !bool(d, "wired") && d.getAsJsonObject("sees").has(ssid)
                             && (qrCode == null || qrCode.isEmpty() || qrCode.equals(str(d, "qr")))) {
                         d.addProperty("wifi", ssid);
-                        info = new VMSSDKSmartConfigDeviceInfo(str(d, "ip"), str(d, "mac"), str(d, "model"));
+                        info = new VMSSDKSmartConfigDeviceInfo(str(d, "ip"));
                         code = OK;
                         break;
                     }
@@ -134,9 +134,8 @@ public class VMSSDKDevAddContext {
                 }
                 n.addProperty("id", id);
                 n.addProperty("name", str(d, "model") + "-" + mac.substring(mac.length() - 5));
-                n.addProperty("project", projectID);
                 n.addProperty("region", "0");
-                n.getAsJsonArray("storages").get(0).getAsJsonObject().addProperty("id", 9000 + max + 1);
+                n.getAsJsonArray("storages").set(0, new JsonPrimitive(9000 + max + 1));
                 if (newPassword != null && !newPassword.equals(password)) {
                     d.addProperty("password", newPassword);
                 }
@@ -163,7 +162,6 @@ public class VMSSDKDevAddContext {
             }
             if (code == OK) {
                 for (String id : devIDs) {
-                    mData.device(id).addProperty("project", projectID);
                     mData.device(id).addProperty("region", regionID);
                 }
             }
@@ -178,7 +176,7 @@ public class VMSSDKDevAddContext {
             for (JsonElement e : mData.list("lan")) {
                 JsonObject d = e.getAsJsonObject();
                 if (isConnected(d)) {
-                    result.add(new VMSSDKDeviceBeanFromOnvif(str(d, "ip"), str(d, "mac"), str(d, "model"), num(d, "type"), isAdded(d)));
+                    result.add(new VMSSDKDeviceBeanFromOnvif(str(d, "ip"), num(d, "type"), isAdded(d)));
                 }
             }
         }
@@ -195,13 +193,14 @@ public class VMSSDKDevAddContext {
 
     /** The Wi-Fi networks the SoftAP device sees. */
     public void reqDevReqScanWifi(VMSReqListener<ArrayList<CPEWifiScanResult>> listener) {
-        int code = mSoftApDevice == null ? NO_DEVICE : OK;
+        int code;
         ArrayList<CPEWifiScanResult> result = new ArrayList<>();
         synchronized (mContext) {
+            code = mSoftApDevice == null ? NO_DEVICE : OK;
             if (code == OK) {
                 for (Map.Entry<String, JsonElement> e : mSoftApDevice.getAsJsonObject("sees").entrySet()) {
                     JsonObject w = mData.find("wifi", "ssid", e.getKey());
-                    result.add(new CPEWifiScanResult(e.getKey(), str(w, "bssid"), e.getValue().getAsInt(),
+                    result.add(new CPEWifiScanResult(e.getKey(), e.getValue().getAsInt(),
                             str(w, "encryption"), str(w, "band")));
                 }
             }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.CloudServer;
@@ -39,7 +38,6 @@ public class CloudLivePlayTest {
     public void startServer() throws Exception {
         server = new CloudServer();
         int port = server.start(0);
-        MySharedPreference.init(RuntimeEnvironment.getApplication());
         MySharedPreference.putString(AppConsts.KEY_BASE_URL, "http://127.0.0.1:" + port + "/");
     }
 

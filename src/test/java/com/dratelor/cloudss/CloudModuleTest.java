@@ -1,6 +1,7 @@
 package com.dratelor.cloudss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class CloudModuleTest {
         AppActivity activity = host("__UNI__C10D");
         assertEquals("__UNI__C10D", activity.appid);
         assertEquals("Main_Path___UNI__C10D", activity.mainPathTag);
-        assertTrue(activity.initCallback.done);
+        assertNotNull(activity.initCallback);
         assertEquals("Main_Path_null", host(null).mainPathTag);
     }
 

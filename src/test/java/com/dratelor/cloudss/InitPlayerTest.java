@@ -40,11 +40,12 @@ public class InitPlayerTest {
     @Test
     public void initSetsUpTheAppAndEachReturnToTheForegroundAsksForARefresh() {
         Application app = RuntimeEnvironment.getApplication();
-        new InitPlayer().onCreate(app);
+        File nomedia = new File(AppConsts.APP_PATH + ".nomedia");
+        nomedia.delete();
         InitPlayer.init(app);
         assertEquals(app, InitPlayer.mAppInstance);
         assertEquals(app, InitPlayer.getContext());
-        assertTrue(new File(AppConsts.APP_PATH + ".nomedia").isFile());
+        assertTrue(nomedia.isFile());
 
         Events events = new Events();
         EventBus.getDefault().register(events);

@@ -9,10 +9,7 @@ import android.os.Looper;
 
 public class TPMessageQueueJNI {
 
-    private final long mNativePointer;
-
     public TPMessageQueueJNI(long nativePointer) {
-        mNativePointer = nativePointer;
     }
 
     /** Called by libvmsplayer: hands the event back to it on the main looper after delayMs. */

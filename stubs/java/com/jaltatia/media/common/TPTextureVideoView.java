@@ -1,5 +1,5 @@
 // Stand-in of the VMS SDK's media library: TPTextureVideoView, the view a program's video is drawn
-// in. No renderer can be had here, so it is a plain black view that keeps what it is given.
+// in. No renderer can be had here, so it is a plain view that turns black once started.
 package com.jaltatia.media.common;
 
 import android.content.Context;
@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 
 public class TPTextureVideoView extends FrameLayout {
 
-    private View mBackgroundView;
-    private int mScaleMode;
-    private boolean mStarted;
-
     public TPTextureVideoView(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -21,21 +17,17 @@ public class TPTextureVideoView extends FrameLayout {
     }
 
     public void setBackgroundView(View backgroundView) {
-        mBackgroundView = backgroundView;
     }
 
     public void setScaleMode(int scaleMode) {
-        mScaleMode = scaleMode;
     }
 
     public void start() {
-        mStarted = true;
         setBackgroundColor(Color.BLACK);
     }
 
     /** Stops showing and leaves the holder. */
     public void release(ViewGroup holder) {
-        mStarted = false;
         if (holder != null) {
             holder.removeView(this);
         }

@@ -5,8 +5,6 @@ package com.jaltatia.media.jni;
 public class JNITPAVFrameQueue {
 
     private final long mNativePointer;
-    private long mFrames;
-    private long mBytes;
 
     public JNITPAVFrameQueue(long nativePointer) {
         mNativePointer = nativePointer;
@@ -14,11 +12,5 @@ public class JNITPAVFrameQueue {
 
     public long getNativePointer() {
         return mNativePointer;
-    }
-
-    /** Queues one audio frame for the device (counted here: there is no device to send it to). */
-    public synchronized void push(byte[] frame) {
-        mFrames++;
-        mBytes += frame.length;
     }
 }

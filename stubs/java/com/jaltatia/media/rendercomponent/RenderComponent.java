@@ -20,7 +20,6 @@ public class RenderComponent {
     private static final AtomicLong sNextAdapter = new AtomicLong(1);
     private static final Map<Long, RenderComponent> sRunning = new ConcurrentHashMap<>();
 
-    private final TPMessageQueueJNI[] mQueues;
     private final OnProgramChangeListener mListener;
     private final Context mContext;
     private final long mRenderAdapter;
@@ -28,7 +27,6 @@ public class RenderComponent {
     public RenderComponent(TPMessageQueueJNI toRC4RE, TPMessageQueueJNI fromRC4RE,
                            TPMessageQueueJNI toRC4PE, TPMessageQueueJNI fromRC4PE,
                            OnProgramChangeListener listener, Context context) {
-        mQueues = new TPMessageQueueJNI[]{toRC4RE, fromRC4RE, toRC4PE, fromRC4PE};
         mListener = listener;
         mContext = context;
         mRenderAdapter = sNextAdapter.getAndIncrement();

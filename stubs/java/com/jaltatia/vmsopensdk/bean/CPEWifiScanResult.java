@@ -5,22 +5,19 @@ import java.io.Serializable;
 
 public class CPEWifiScanResult implements Serializable {
     private String mSsid;
-    private String mBssid;
     private int mRssi;
     private String mEncryption;
     private String mBand;
     private String mPassword;
 
-    public CPEWifiScanResult(String ssid, String bssid, int rssi, String encryption, String band) {
+    public CPEWifiScanResult(String ssid, int rssi, String encryption, String band) {
         mSsid = ssid;
-        mBssid = bssid;
         mRssi = rssi;
         mEncryption = encryption;
         mBand = band;
     }
 
     public String getSsid() { return mSsid; }
-    public String getBssid() { return mBssid; }
     /** Signal strength in dBm. */
     public int getRssi() { return mRssi; }
     /** "NONE", "WPA2"... */

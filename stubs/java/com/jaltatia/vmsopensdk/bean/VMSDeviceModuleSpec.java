@@ -10,11 +10,9 @@ public class VMSDeviceModuleSpec {
     private boolean mSupportMsgPush;
     private boolean mSupportSeparateSoundAlarm;
     private boolean mSupportSeparateLightAlarm;
-    private boolean mSupportIntrusionDetection;
-    private boolean mSupportLineCrossingDetection;
 
     public VMSDeviceModuleSpec(int deviceAlarm, boolean audio, boolean manualAlarm, boolean motor, boolean msgPush,
-                               boolean separateSoundAlarm, boolean separateLightAlarm, boolean intrusion, boolean lineCrossing) {
+                               boolean separateSoundAlarm, boolean separateLightAlarm) {
         bDeviceAlarm = deviceAlarm;
         mSupportAudio = audio;
         mSupportManualAlarm = manualAlarm;
@@ -22,8 +20,6 @@ public class VMSDeviceModuleSpec {
         mSupportMsgPush = msgPush;
         mSupportSeparateSoundAlarm = separateSoundAlarm;
         mSupportSeparateLightAlarm = separateLightAlarm;
-        mSupportIntrusionDetection = intrusion;
-        mSupportLineCrossingDetection = lineCrossing;
     }
 
     public boolean isSupportAudio() { return mSupportAudio; }
@@ -32,6 +28,4 @@ public class VMSDeviceModuleSpec {
     public boolean isSupportMsgPush() { return mSupportMsgPush; }
     public boolean isSupportSeparateSoundAlarm() { return mSupportSeparateSoundAlarm; }
     public boolean isSupportSeparateLightAlarm() { return mSupportSeparateLightAlarm; }
-    public boolean isSupportIntrusionDetection() { return mSupportIntrusionDetection; }
-    public boolean isSupportLineCrossingDetection() { return mSupportLineCrossingDetection; }
 }

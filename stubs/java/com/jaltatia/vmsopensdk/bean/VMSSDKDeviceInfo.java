@@ -2,15 +2,13 @@
 package com.jaltatia.vmsopensdk.bean;
 
 public class VMSSDKDeviceInfo {
-    private String mName;
     private String mDeviceModel;
     private String mEthernet;
     private String mIp;
     private String mDeviceType;
     private String mFirmVersion;
 
-    public VMSSDKDeviceInfo(String name, String deviceModel, String ethernet, String ip, String deviceType, String firmVersion) {
-        mName = name;
+    public VMSSDKDeviceInfo(String deviceModel, String ethernet, String ip, String deviceType, String firmVersion) {
         mDeviceModel = deviceModel;
         mEthernet = ethernet;
         mIp = ip;
@@ -18,7 +16,6 @@ public class VMSSDKDeviceInfo {
         mFirmVersion = firmVersion;
     }
 
-    public String getName() { return mName; }
     public String getDeviceModel() { return mDeviceModel; }
     /** The MAC address. */
     public String getEthernet() { return mEthernet; }

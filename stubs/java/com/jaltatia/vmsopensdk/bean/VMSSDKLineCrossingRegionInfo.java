@@ -1,38 +1,25 @@
 // Stand-in of the VMS OpenSDK's line-crossing line: two points in device units 0..10000 and the
-// direction (0, 1, 2 = both).
+// direction (0, 1, 2 = both). The id, name, times and target switches the SDK takes are not kept.
 package com.jaltatia.vmsopensdk.bean;
 
 public class VMSSDKLineCrossingRegionInfo {
-    private int mId;
     private int mPt1_x;
     private int mPt1_y;
     private int mPt2_x;
     private int mPt2_y;
     private int mSensitivity;
     private int mDirection;
-    private String mName;
-    private String mStartTime;
-    private String mEndTime;
-    private boolean mPeopleEnabled;
-    private boolean mVehicleEnabled;
 
     public VMSSDKLineCrossingRegionInfo(int id, int pt1X, int pt1Y, int pt2X, int pt2Y, int sensitivity, int direction,
                                         String name, String startTime, String endTime, boolean peopleEnabled, boolean vehicleEnabled) {
-        mId = id;
         mPt1_x = pt1X;
         mPt1_y = pt1Y;
         mPt2_x = pt2X;
         mPt2_y = pt2Y;
         mSensitivity = sensitivity;
         mDirection = direction;
-        mName = name;
-        mStartTime = startTime;
-        mEndTime = endTime;
-        mPeopleEnabled = peopleEnabled;
-        mVehicleEnabled = vehicleEnabled;
     }
 
-    public int getmId() { return mId; }
     public int getmPt1_x() { return mPt1_x; }
     public void setmPt1_x(int v) { mPt1_x = v; }
     public int getmPt1_y() { return mPt1_y; }
@@ -44,10 +31,5 @@ public class VMSSDKLineCrossingRegionInfo {
     public int getmSensitivity() { return mSensitivity; }
     public int getmDirection() { return mDirection; }
     public void setmDirection(int direction) { mDirection = direction; }
-    public String getmName() { return mName; }
-    public String getmStartTime() { return mStartTime; }
-    public String getmEndTime() { return mEndTime; }
-    public boolean ismPeopleEnabled() { return mPeopleEnabled; }
-    public void setmPeopleEnabled(boolean enabled) { mPeopleEnabled = enabled; }
-    public boolean ismVehicleEnabled() { return mVehicleEnabled; }
+    public void setmPeopleEnabled(boolean enabled) { }
 }

@@ -1,33 +1,17 @@
 // Stand-in of the VMS OpenSDK's alarm linkage capability (Parcelable: passed as an Intent extra).
+// The demo only hands it back to the detection-setting calls, so it carries nothing.
 package com.jaltatia.vmsopensdk.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class VMSSDKLinkageCapability implements Parcelable {
-    private boolean mSupportMsgPush;
-    private boolean mSupportSoundAlarm;
-    private boolean mSupportLightAlarm;
 
-    public VMSSDKLinkageCapability(boolean msgPush, boolean soundAlarm, boolean lightAlarm) {
-        mSupportMsgPush = msgPush;
-        mSupportSoundAlarm = soundAlarm;
-        mSupportLightAlarm = lightAlarm;
+    public VMSSDKLinkageCapability() {
     }
-
-    protected VMSSDKLinkageCapability(Parcel in) {
-        this(in.readInt() == 1, in.readInt() == 1, in.readInt() == 1);
-    }
-
-    public boolean isSupportMsgPush() { return mSupportMsgPush; }
-    public boolean isSupportSoundAlarm() { return mSupportSoundAlarm; }
-    public boolean isSupportLightAlarm() { return mSupportLightAlarm; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mSupportMsgPush ? 1 : 0);
-        dest.writeInt(mSupportSoundAlarm ? 1 : 0);
-        dest.writeInt(mSupportLightAlarm ? 1 : 0);
     }
 
     @Override
@@ -35,7 +19,7 @@ public class VMSSDKLinkageCapability implements Parcelable {
 
     public static final Creator<VMSSDKLinkageCapability> CREATOR = new Creator<VMSSDKLinkageCapability>() {
         @Override
-        public VMSSDKLinkageCapability createFromParcel(Parcel in) { return new VMSSDKLinkageCapability(in); }
+        public VMSSDKLinkageCapability createFromParcel(Parcel in) { return new VMSSDKLinkageCapability(); }
         @Override
         public VMSSDKLinkageCapability[] newArray(int size) { return new VMSSDKLinkageCapability[size]; }
     };

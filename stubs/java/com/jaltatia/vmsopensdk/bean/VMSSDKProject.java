@@ -7,25 +7,22 @@ import android.os.Parcelable;
 public class VMSSDKProject implements Parcelable {
     private String mID;
     private String mName;
-    private String mParentID;
     private int mLevel;
     private boolean mHasChildren;
 
-    public VMSSDKProject(String id, String name, String parentID, int level, boolean hasChildren) {
+    public VMSSDKProject(String id, String name, int level, boolean hasChildren) {
         mID = id;
         mName = name;
-        mParentID = parentID;
         mLevel = level;
         mHasChildren = hasChildren;
     }
 
     protected VMSSDKProject(Parcel in) {
-        this(in.readString(), in.readString(), in.readString(), in.readInt(), in.readInt() == 1);
+        this(in.readString(), in.readString(), in.readInt(), in.readInt() == 1);
     }
 
     public String getID() { return mID; }
     public String getName() { return mName; }
-    public String getParentID() { return mParentID; }
     public int getLevel() { return mLevel; }
     public boolean isHasChildren() { return mHasChildren; }
 
@@ -33,7 +30,6 @@ public class VMSSDKProject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mID);
         dest.writeString(mName);
-        dest.writeString(mParentID);
         dest.writeInt(mLevel);
         dest.writeInt(mHasChildren ? 1 : 0);
     }

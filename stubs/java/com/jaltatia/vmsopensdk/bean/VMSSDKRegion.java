@@ -1,4 +1,5 @@
-// Stand-in of the VMS OpenSDK's region bean (Parcelable: passed as an Intent extra).
+// Stand-in of the VMS OpenSDK's region bean (Parcelable: passed as an Intent extra). The demo
+// reads no parent or project from it, so they are not kept.
 package com.jaltatia.vmsopensdk.bean;
 
 import android.os.Parcel;
@@ -7,34 +8,26 @@ import android.os.Parcelable;
 public class VMSSDKRegion implements Parcelable {
     private String mID;
     private String mName;
-    private String mParentID;
-    private String mProjectID;
     private int mLevel;
 
     public VMSSDKRegion(String id, String name, String parentID, String projectID, int level) {
         mID = id;
         mName = name;
-        mParentID = parentID;
-        mProjectID = projectID;
         mLevel = level;
     }
 
     protected VMSSDKRegion(Parcel in) {
-        this(in.readString(), in.readString(), in.readString(), in.readString(), in.readInt());
+        this(in.readString(), in.readString(), null, null, in.readInt());
     }
 
     public String getID() { return mID; }
     public String getName() { return mName; }
-    public String getParentID() { return mParentID; }
-    public String getProjectID() { return mProjectID; }
     public int getLevel() { return mLevel; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mID);
         dest.writeString(mName);
-        dest.writeString(mParentID);
-        dest.writeString(mProjectID);
         dest.writeInt(mLevel);
     }
 

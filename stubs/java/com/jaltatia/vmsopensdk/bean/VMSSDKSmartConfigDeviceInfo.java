@@ -3,16 +3,10 @@ package com.jaltatia.vmsopensdk.bean;
 
 public class VMSSDKSmartConfigDeviceInfo {
     private String mIP;
-    private String mMac;
-    private String mModel;
 
-    public VMSSDKSmartConfigDeviceInfo(String ip, String mac, String model) {
+    public VMSSDKSmartConfigDeviceInfo(String ip) {
         mIP = ip;
-        mMac = mac;
-        mModel = model;
     }
 
     public String getIP() { return mIP; }
-    public String getMac() { return mMac; }
-    public String getModel() { return mModel; }
 }

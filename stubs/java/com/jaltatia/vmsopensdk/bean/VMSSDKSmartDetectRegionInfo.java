@@ -1,4 +1,5 @@
-// Stand-in of the VMS OpenSDK's intrusion detection area, in device units 0..10000.
+// Stand-in of the VMS OpenSDK's intrusion detection area, in device units 0..10000 (the
+// people switch the SDK takes is not kept).
 package com.jaltatia.vmsopensdk.bean;
 
 public class VMSSDKSmartDetectRegionInfo {
@@ -6,19 +7,16 @@ public class VMSSDKSmartDetectRegionInfo {
     private int mYCoor;
     private int mWidth;
     private int mHeight;
-    private boolean mPeopleEnabled;
 
     public VMSSDKSmartDetectRegionInfo(int xCoor, int yCoor, int width, int height, boolean peopleEnabled) {
         mXCoor = xCoor;
         mYCoor = yCoor;
         mWidth = width;
         mHeight = height;
-        mPeopleEnabled = peopleEnabled;
     }
 
     public int getXCoor() { return mXCoor; }
     public int getYCoor() { return mYCoor; }
     public int getWidth() { return mWidth; }
     public int getHeight() { return mHeight; }
-    public boolean isPeopleEnabled() { return mPeopleEnabled; }
 }

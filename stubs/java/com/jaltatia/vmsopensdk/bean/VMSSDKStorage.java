@@ -3,13 +3,10 @@ package com.jaltatia.vmsopensdk.bean;
 
 public class VMSSDKStorage {
     private long mStorageDevId;
-    private String mName;
 
-    public VMSSDKStorage(long storageDevId, String name) {
+    public VMSSDKStorage(long storageDevId) {
         mStorageDevId = storageDevId;
-        mName = name;
     }
 
     public long getStorageDevId() { return mStorageDevId; }
-    public String getName() { return mName; }
 }

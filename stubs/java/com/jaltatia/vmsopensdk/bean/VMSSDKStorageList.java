@@ -4,14 +4,11 @@ package com.jaltatia.vmsopensdk.bean;
 import java.util.List;
 
 public class VMSSDKStorageList {
-    private long mDevId;
     private List<VMSSDKStorage> mStorages;
 
-    public VMSSDKStorageList(long devId, List<VMSSDKStorage> storages) {
-        mDevId = devId;
+    public VMSSDKStorageList(List<VMSSDKStorage> storages) {
         mStorages = storages;
     }
 
-    public long getDevId() { return mDevId; }
     public List<VMSSDKStorage> getStorages() { return mStorages; }
 }

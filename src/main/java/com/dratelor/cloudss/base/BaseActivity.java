@@ -31,33 +31,27 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Back button (id left_btn) on the left, the title, a text on the right.
+     * Back button (id left_btn) on the left, then the title.
      */
     public static class TopBarView extends LinearLayout {
-        private final TextView leftBtn, title, rightBtn;
+        private final TextView leftBtn, title;
 
         public TopBarView(Context context) {
             super(context);
             LayoutInflater.from(context).inflate(R.layout.cloud_top_bar, this, true);
             leftBtn = findViewById(R.id.left_btn);
             title = findViewById(R.id.top_bar_title);
-            rightBtn = findViewById(R.id.right_btn);
         }
 
         /**
-         * -1 leaves a part out. The listener gets the clicks of left_btn and right_btn.
+         * A titleRes of -1 leaves the title out. No cloud screen has a right button: rightRes is
+         * always -1. The listener gets the clicks of left_btn.
          */
         public void setTopBar(int leftIconRes, int titleRes, int rightRes, View.OnClickListener listener) {
-            leftBtn.setVisibility(leftIconRes == -1 ? View.INVISIBLE : View.VISIBLE);
-            if (leftIconRes != -1) {
-                leftBtn.setCompoundDrawablesWithIntrinsicBounds(leftIconRes, 0, 0, 0);
-                leftBtn.setOnClickListener(listener);
-            }
-            title.setText(titleRes == -1 ? "" : getContext().getText(titleRes));
-            rightBtn.setVisibility(rightRes == -1 ? View.GONE : View.VISIBLE);
-            if (rightRes != -1) {
-                rightBtn.setText(rightRes);
-                rightBtn.setOnClickListener(listener);
+            leftBtn.setCompoundDrawablesWithIntrinsicBounds(leftIconRes, 0, 0, 0);
+            leftBtn.setOnClickListener(listener);
+            if (titleRes != -1) {
+                title.setText(titleRes);
             }
         }
     }

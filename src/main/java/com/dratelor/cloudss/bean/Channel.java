@@ -11,20 +11,14 @@ public class Channel {
 
     private final Device parent;
     private final int channelId;
-    private final String name;
-    private final int streamCount;
     private final int ability;
-    private final boolean online;
     private int streamTag;
     private boolean ptzLayoutShow;
 
-    public Channel(Device parent, int channelId, String name, int streamCount, int ability, boolean online) {
+    public Channel(Device parent, int channelId, int ability) {
         this.parent = parent;
         this.channelId = channelId;
-        this.name = name;
-        this.streamCount = streamCount;
         this.ability = ability;
-        this.online = online;
     }
 
     public Device getParent() {
@@ -33,18 +27,6 @@ public class Channel {
 
     public int getChannelId() {
         return channelId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getStreamCount() {
-        return streamCount;
-    }
-
-    public boolean isOnline() {
-        return online;
     }
 
     public int getStreamTag() {

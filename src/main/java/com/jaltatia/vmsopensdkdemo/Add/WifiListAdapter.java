@@ -56,7 +56,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.MyVH> 
     @Override
     public int getItemCount()
     {
-        return mWifiList == null ? 0 : mWifiList.size();
+        return mWifiList.size();
     }
 
     static class MyVH extends RecyclerView.ViewHolder {

@@ -38,14 +38,14 @@ public abstract class TPCountDownTimer {
         mCountdownInterval = countDownInterval;
     }
 
-    public synchronized void start() {
+    public void start() {
         mHandler.removeCallbacks(mTick);
         mCancelled = false;
         mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
         mTick.run();
     }
 
-    public synchronized void cancel() {
+    public void cancel() {
         mCancelled = true;
         mHandler.removeCallbacks(mTick);
     }

@@ -59,7 +59,7 @@ public class TPUtils {
 
     /** the time from start to end (seconds) as HH:mm:ss */
     public static String getDuration(Context context, long start, long end) {
-        long[] t = getTimeFormat(Math.max(end - start, 0));
+        long[] t = getTimeFormat(end - start);
         return String.format(Locale.getDefault(), "%02d:%02d:%02d", t[0], t[1], t[2]);
     }
 

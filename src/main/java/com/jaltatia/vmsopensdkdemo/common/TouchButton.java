@@ -3,6 +3,7 @@ package com.jaltatia.vmsopensdkdemo.common;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -51,8 +52,8 @@ public class TouchButton extends AppCompatImageView {
     }
 
     public interface OnUpdateButtonStatus {
-        void onTouchButton(android.view.View view);
+        void onTouchButton(View view);
 
-        void onReleaseButton(android.view.View view);
+        void onReleaseButton(View view);
     }
 }

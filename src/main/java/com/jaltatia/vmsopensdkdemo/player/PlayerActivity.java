@@ -45,7 +45,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     protected VMSSDKContext mSDKContext;
     protected VMSSDKDevice mDevice;
-    protected int mPlayMode;
     protected VMSSDKPlayer mPlayer;
     protected ViewGroup mViewHolder;
     protected Handler mMainHandler;
@@ -69,7 +68,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         mMainHandler = new Handler(Looper.getMainLooper());
         mDevice = getIntent().getParcelableExtra(EXTRA_DEVICE);
-        mPlayMode = getIntent().getIntExtra(EXTRA_PLAY_MODE, PLAY_MODE_PREVIEW);
         mSDKContext = VMSOpenSDK.getInstance().getSDKContext();
 
         setContentView(getContentViewId());
@@ -89,14 +87,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Binds the view holder to the player; subclasses then look up their controls.
+     * Subclasses look up their controls here, after each setContentView.
      */
     protected void initView() {
-        ViewGroup holder = findViewById(R.id.player_view_holder);
-        if (holder != mViewHolder && mPlayer != null && holder != null) {
-            mPlayer.setViewHolder(holder);
-        }
-        mViewHolder = holder;
     }
 
     protected void initTitleBar() {
@@ -113,10 +106,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initPlayer() {
-        mPlayer = mSDKContext.createRTSPPlayer(mDevice, mPlayMode);
+        int playMode = getIntent().getIntExtra(EXTRA_PLAY_MODE, PLAY_MODE_PREVIEW);
+        mPlayer = mSDKContext.createRTSPPlayer(mDevice, playMode);
         // The holder must be set before init: the player's first view arrives while it starts.
         mPlayer.setViewHolder(mViewHolder);
-        if (mPlayMode == PLAY_MODE_PLAYBACK) {
+        if (playMode == PLAY_MODE_PLAYBACK) {
             mPlayer.initPlayback(this, "");
         } else {
             mPlayer.init(this);
@@ -258,9 +252,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected void stop() {
-        if (mPlayer == null) {
-            return;
-        }
         if (mIsRecord) {
             mPlayer.stopRecord();
             mIsRecord = false;
@@ -341,13 +332,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The manifest keeps the activity across rotation: the layout of the new orientation is set
-     * and bound again, in full screen when landscape.
+     * The manifest keeps the activity across rotation: the layout of the new orientation is set,
+     * its view holder given to the player, and bound again, in full screen when landscape.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(getContentViewId());
+        mViewHolder = findViewById(R.id.player_view_holder);
+        mPlayer.setViewHolder(mViewHolder);
         initView();
         initTitleBar();
         updateBtnStatus();

@@ -42,9 +42,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         mStartFormat.setTimeZone(TimeZone.getTimeZone(PlaybackActivity.DEFAULT_TIME_ZONE));
     }
 
-    /**
-     * The caller may pass the very list it gave the constructor, so the list is kept, not copied.
-     */
     public void update(List<VMSSDKSearchVideoResult> videoList) {
         mVideoList = videoList;
         notifyDataSetChanged();
@@ -59,7 +56,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
-                if (mListener != null && position != RecyclerView.NO_POSITION) {
+                if (position != RecyclerView.NO_POSITION) {
                     mListener.callback(position);
                 }
             }
@@ -78,7 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mVideoList == null ? 0 : mVideoList.size();
+        return mVideoList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /**
  * Device 101 of the VMS stand-in's data has four recordings today (00:10 timing 30 min, 01:00
@@ -71,18 +72,21 @@ public class PlaybackActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class)
                 .putExtra("EXTRA_DEVICE", device).putExtra("play_mode", 2);
         mActivity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
-        // the search answers on the SDK's worker thread, if it has one
-        long end = System.currentTimeMillis() + 5000;
-        while (list().getAdapter().getItemCount() == 0 && ShadowToast.getTextOfLatestToast() == null
-                && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
+        await(() -> list().getAdapter().getItemCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done, up to 5 s: the search answers on the SDK's worker thread. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     /** Plays for the given seconds of looper time. */
@@ -231,12 +235,7 @@ public class PlaybackActivityTest {
         dialog.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
                 yesterday.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (list().getAdapter().getItemCount() != 2 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
+        await(() -> list().getAdapter().getItemCount() == 2);
         assertEquals(String.format("%d-%02d-%02d", yesterday.get(Calendar.YEAR),
                 yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH)), text(R.id.player_date_pick_tv));
         assertEquals("10:00:00 00:30:00", row(0));

@@ -14,7 +14,7 @@ public class MySharedPreference {
     }
 
     public static String getString(String key, String defValue) {
-        return sp == null ? defValue : sp.getString(key, defValue);
+        return sp.getString(key, defValue);
     }
 
     public static void putString(String key, String value) {

@@ -2,16 +2,13 @@ package com.dratelor.cloudss.netmodule.base;
 
 import android.app.Application;
 
+import com.dratelor.cloudss.base.BaseApplication;
+
 /**
- * The running Application, found without any init call.
+ * The running Application.
  */
 public class Utils {
     public static Application getApp() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("no running Application", e);
-        }
+        return BaseApplication.mAppInstance;
     }
 }

@@ -42,7 +42,7 @@ public class BasePlayHelper {
     }
 
     /** An event of this helper's player. */
-    public void onEvent(int stream, int event, String json) {
+    public void onEvent(int event) {
         switch (event) {
             case Jni.EVENT_CONNECTED:
                 mConnected = true;
@@ -80,10 +80,6 @@ public class BasePlayHelper {
         if (Jni.startTalk(mPlayerId, !mCalling)) {
             mCalling = !mCalling;
         }
-        return mCalling;
-    }
-
-    public boolean isCalling() {
         return mCalling;
     }
 

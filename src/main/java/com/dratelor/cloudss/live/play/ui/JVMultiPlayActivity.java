@@ -50,11 +50,8 @@ public class JVMultiPlayActivity extends AppCompatActivity implements View.OnCli
         mPlayState = findViewById(R.id.tv_play_state);
 
         PlayBean bean = JSON.parseObject(getIntent().getStringExtra(PLAY_BEAN_LIST), PlayBean.class);
-        Device device = new Device(bean.getDeviceSn(), bean.getChannelCount());
-        Channel channel = new Channel(device, bean.getChannelId(), bean.getChannelName(), bean.getStreamCount(),
-                bean.getChannelAbility(), bean.getOnline() == 1);
+        Channel channel = new Channel(new Device(bean.getDeviceSn()), bean.getChannelId(), bean.getChannelAbility());
         channel.setStreamTag(JVOctConst.STREAM_SD);
-        device.getChannelList().add(channel);
         mGlass = new Glass(0, channel, new BasePlayHelper(channel));
 
         View ptzBtn = findViewById(R.id.btn_ptz);
@@ -93,7 +90,7 @@ public class JVMultiPlayActivity extends AppCompatActivity implements View.OnCli
         if (glass == null) {
             return;
         }
-        glass.getPlayHelper().onEvent(arg2, what, (String) obj);
+        glass.getPlayHelper().onEvent(what);
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {

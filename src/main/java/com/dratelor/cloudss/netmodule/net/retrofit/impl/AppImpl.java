@@ -65,10 +65,9 @@ public class AppImpl {
     }
 
     /**
-     * Made anew when the base URL setting has changed.
+     * Made anew when the base URL setting (set up by BaseApplication) has changed.
      */
     public static synchronized AppImpl getInstance(Context context) {
-        MySharedPreference.init(context);
         String url = MySharedPreference.getString(AppConsts.KEY_BASE_URL, AppConsts.DEFAULT_BASE_URL);
         if (instance == null || !instance.baseUrl.equals(url)) {
             instance = new AppImpl(url);
