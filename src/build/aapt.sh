@@ -1,7 +1,7 @@
 #!/bin/sh
 # Unpacks the AARs, merges their classes into one directory per scope, and runs aapt once over
 # the app's and every AAR's res/, so that all R classes (app, extra app packages, library
-# packages) and resources.ap_ share one id space.
+# packages) and resources.ap_ share one id space; the app's assets/ (beside its res/) go into resources.ap_.
 # Usage: sh aapt.sh <build dir> <framework-res.apk> <AndroidManifest.xml> <res dir>
 #                   <extra app R packages a:b> <main AAR files a:b> <test AAR files a:b>
 set -eu
@@ -44,6 +44,6 @@ done
 rm -rf "$OUT/generated-sources/r"
 mkdir -p "$OUT/generated-sources/r" "$OUT/android"
 aapt package -f -m --no-crunch --auto-add-overlay \
-  -I "$FRAMEWORK" -M "$MANIFEST" -S "$RES" "$@" \
+  -I "$FRAMEWORK" -M "$MANIFEST" -S "$RES" "$@" -A "$(dirname "$RES")/assets" \
   --extra-packages "$extra" \
   -J "$OUT/generated-sources/r" -F "$OUT/android/resources.ap_"

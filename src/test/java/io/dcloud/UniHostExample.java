@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +20,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelor.cloudss.basic.consts.AppConsts;
 import com.dratelor.cloudss.basic.utils.MySharedPreference;
+import com.dratelor.cloudss.live.play.event.MsgEvent;
 import com.jaltatia.vmsopensdkdemo.common.TPUtils;
 
-import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -30,14 +31,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.CloudServer;
@@ -45,13 +53,17 @@ import stub.cloud.CloudServer;
 /**
  * The start: plays the uni-app host's part and no more (not a test; run it by name, see README).
  * -Dmodule=DratelorModule|TpLinkModule -Dmethod=NAME -Dargs='{json}', or -Dactivity=CLASS -Dextras='{json}';
- * -Dseconds=N how long the main looper runs (default 6).
+ * -Dseconds=N how long the main looper runs (default 6); -Dtap=TEXT taps the first view showing TEXT once;
+ * -Dbackground=true at the end takes the app to the background and back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UniHostExample {
-    private final List<Activity> opened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** The screen that started each opened screen; it gets the result when that one finishes. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private int toastsSeen;
+    private int logsSeen;
 
     @Test
     public void run() throws Exception {
@@ -64,9 +76,10 @@ public class UniHostExample {
         shadowOf(app).grantPermissions(info.requestedPermissions);
 
         Intent hostIntent = new Intent(app, AppActivity.class).putExtra("appid", System.getProperty("appid", "__UNI__EXAMPLE"));
-        AppActivity host = Robolectric.buildActivity(AppActivity.class, hostIntent).setup().get();
+        opened.add(Robolectric.buildActivity(AppActivity.class, hostIntent).setup());
+        AppActivity host = (AppActivity) opened.get(0).get();
         System.out.println("host: " + host.mainPathTag);
-        opened.add(host);
+        EventBus.getDefault().register(this);
 
         String module = System.getProperty("module", "");
         String activity = System.getProperty("activity", "");
@@ -83,17 +96,35 @@ public class UniHostExample {
             host.startActivity(intent);
         }
 
+        String tap = System.getProperty("tap", "");
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "6"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             launchStarted(app);
+            closeFinished();
             printToasts();
+            printLogs();
+            if (!tap.isEmpty() && top() != null && tap(top().getWindow().getDecorView(), tap)) {
+                System.out.println("tapped: " + tap);
+                tap = "";
+            }
             Thread.sleep(100);
         }
-        Activity top = null;
-        for (Activity a : opened) {
-            if (!a.isFinishing()) top = a;
+        if (Boolean.getBoolean("background")) {
+            // the user leaves the app (every screen stops) and comes back to the top screen
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                if (!opened.get(i).get().isFinishing()) opened.get(i).pause().stop();
+            }
+            System.out.println("app in the background");
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                if (!opened.get(i).get().isFinishing()) {
+                    opened.get(i).restart().resume();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        Activity top = top();
         if (top != null) {
             System.out.println("top screen: " + top.getClass().getName());
             printTexts(top.getWindow().getDecorView());
@@ -102,10 +133,21 @@ public class UniHostExample {
         cloud.stop();
     }
 
-    private void callModule(Activity host, String name, String methodName, String args) throws Exception {
-        String pkg = name.equals("TpLinkModule") ? "com.jaltatia.vmsopensdkdemo." : "com.dratelor.cloudss.";
-        UniModule module = (UniModule) Class.forName(name.contains(".") ? name : pkg + name).newInstance();
-        module.mUniSDKInstance = new UniSDKInstance(host);
+    private Activity top() {
+        Activity top = null;
+        for (ActivityController<? extends Activity> c : opened) {
+            if (!c.get().isFinishing()) top = c.get();
+        }
+        return top;
+    }
+
+    @Subscribe
+    public void onMsgEvent(MsgEvent event) {
+        System.out.println("event: " + event.getMsgTag() + " " + event.getAttachment());
+    }
+
+    private void callModule(AppActivity host, String name, String methodName, String args) throws Exception {
+        UniModule module = host.createModule(name);
         for (Method m : module.getClass().getMethods()) {
             if (!m.getName().equals(methodName) || !m.isAnnotationPresent(UniJSMethod.class)) continue;
             Object[] params = new Object[m.getParameterTypes().length];
@@ -125,13 +167,36 @@ public class UniHostExample {
     private void launchStarted(Application app) {
         for (int i = 0; i < opened.size(); i++) {
             Intent next;
-            while ((next = shadowOf(opened.get(i)).getNextStartedActivity()) != null) open(next);
+            while ((next = shadowOf(opened.get(i).get()).getNextStartedActivity()) != null) open(next, opened.get(i).get());
         }
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next, null);
     }
 
-    private void open(Intent intent) {
+    /** Destroys each finished screen and hands its result to the screen that started it, as the system does. */
+    private void closeFinished() {
+        for (ActivityController<? extends Activity> c : opened) {
+            Activity a = c.get(), caller = callers.get(a);
+            if (!a.isFinishing() || a.isDestroyed()) continue;
+            c.pause().stop().destroy();
+            if (caller != null && shadowOf(a).getResultIntent() != null) {
+                shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+        }
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private void open(Intent intent, Activity caller) {
         if (intent.getComponent() == null) {
             System.out.println("intent: " + intent);
             return;
@@ -139,7 +204,8 @@ public class UniHostExample {
         System.out.println("opened: " + intent.getComponent().getClassName() + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            opened.add(Robolectric.buildActivity(cls, intent).setup().get());
+            opened.add(Robolectric.buildActivity(cls, intent).setup());
+            if (caller != null) callers.put(opened.get(opened.size() - 1).get(), caller);
         } catch (Exception e) {
             System.out.println("  failed to open: " + e);
         }
@@ -150,6 +216,14 @@ public class UniHostExample {
         if (toasts.size() > toastsSeen) {
             toastsSeen = toasts.size();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The app's log from level WARN up, as logcat shows it. */
+    private void printLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            if (logs.get(logsSeen).type >= Log.WARN) System.out.println("log: " + logs.get(logsSeen).tag + ": " + logs.get(logsSeen).msg);
         }
     }
 

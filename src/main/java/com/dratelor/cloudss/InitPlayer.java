@@ -50,6 +50,7 @@ public class InitPlayer implements UniAppHookProxy {
     @Override
     public void onCreate(Application application) {
         System.out.println("=====RichAlert_AppProxy onCreate");
+        init(application);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dratelor.cloudss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratelor.cloudss.basic.consts.AppConsts;
+import com.dratelor.cloudss.basic.play.IHandlerLikeNotify;
 import com.dratelor.cloudss.basic.utils.MySharedPreference;
+import com.dratelor.cloudss.consts.JVOctConst;
 import com.dratelor.cloudss.live.play.player.BasePlayHelper;
 import com.dratelor.cloudss.live.play.ui.JVMultiPlayActivity;
+import com.dratelor.jvplay.Jni;
 
 import io.dcloud.AppActivity;
-import io.dcloud.feature.uniapp.UniSDKInstance;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.cloud.CloudServer;
 
@@ -47,10 +55,9 @@ public class CloudLivePlayTest {
     }
 
     /** dratelorConfig with a non-adding action, as the host's JavaScript calls it. */
-    private InitActivity showDetails(String deviceSn) {
+    private InitActivity showDetails(String deviceSn) throws Exception {
         AppActivity host = Robolectric.buildActivity(AppActivity.class).setup().get();
-        DratelorModule module = new DratelorModule();
-        module.mUniSDKInstance = new UniSDKInstance(host);
+        DratelorModule module = (DratelorModule) host.createModule("DratelorModule");
         DratelorModule.isInit = true;
         JSONObject config = new JSONObject();
         config.put("token", "token-alice");
@@ -63,25 +70,56 @@ public class CloudLivePlayTest {
         return Robolectric.buildActivity(InitActivity.class, init).setup().get();
     }
 
-    @Test
-    public void detailsOpenThePlayScreenWhichPlaysTheFirstChannel() throws Exception {
-        InitActivity init = showDetails("JV10003");
+    /** The play screen's intent that InitActivity starts once the details have loaded. */
+    private Intent playIntent(String deviceSn) throws Exception {
+        InitActivity init = showDetails(deviceSn);
         Intent[] play = new Intent[1];
         PlayTestSupport.waitFor(() -> (play[0] = shadowOf(init).getNextStartedActivity()) != null);
-        assertEquals(JVMultiPlayActivity.class.getName(), play[0].getComponent().getClassName());
-        JSONObject bean = JSON.parseObject(play[0].getStringExtra("PLAY_BEAN_LIST"));
+        return play[0];
+    }
+
+    @Test
+    public void detailsOpenThePlayScreenWhichPlaysTheFirstChannel() throws Exception {
+        Intent play = playIntent("JV10003");
+        assertEquals(JVMultiPlayActivity.class.getName(), play.getComponent().getClassName());
+        JSONObject bean = JSON.parseObject(play.getStringExtra("PLAY_BEAN_LIST"));
         assertEquals("JV10003", bean.getString("deviceSn"));
         assertEquals("仓库一", bean.getString("channelName"));
         assertEquals(2, bean.getIntValue("channelCount"));
         assertEquals(2, bean.getIntValue("streamCount"));
 
-        JVMultiPlayActivity activity = Robolectric.buildActivity(JVMultiPlayActivity.class, play[0]).setup().get();
+        JVMultiPlayActivity activity = Robolectric.buildActivity(JVMultiPlayActivity.class, play).setup().get();
         BasePlayHelper helper = activity.getGlassByNo(0).getPlayHelper();
         assertEquals(Integer.valueOf(0), InitPlayer.playerIdWindowMap.get(helper.getPlayerId()));
         PlayTestSupport.waitFor(helper::isIFrameOk);
         assertTrue(helper.isConnected());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_play_state).getVisibility());
         assertNull(activity.getGlassByNo(1));
+    }
+
+    @Test
+    public void eachPlayScreenStartsOnSdAndItsTalkEventsReachItsWindow() throws Exception {
+        for (int screen = 0; screen < 2; screen++) { // a second dratelorConfig call, a second play screen
+            JVMultiPlayActivity activity = Robolectric.buildActivity(JVMultiPlayActivity.class, playIntent("JV10003")).setup().get();
+            BasePlayHelper helper = activity.getGlassByNo(0).getPlayHelper();
+            PlayTestSupport.waitFor(helper::isIFrameOk);
+            ImageButton stream = activity.findViewById(R.id.btn_portrait_stream);
+            stream.performClick();
+            assertEquals(JVOctConst.STREAM_HD, activity.getGlassByNo(0).getChannel().getStreamTag());
+            assertEquals(R.mipmap.ic_stream_hd, shadowOf(stream.getDrawable()).getCreatedFromResId());
+
+            List<Integer> talkWindows = new CopyOnWriteArrayList<>();
+            IHandlerLikeNotify notes = (what, window, streamId, json) -> {
+                if (streamId == Jni.STREAM_TALK) talkWindows.add(window);
+                activity.onNotify(what, window, streamId, json);
+            };
+            InitPlayer.setCurrentNotifier(notes);
+            activity.findViewById(R.id.btn_portrait_call).performClick();
+            PlayTestSupport.waitFor(() -> !talkWindows.isEmpty());
+            assertEquals(Arrays.asList(0), talkWindows);
+            activity.findViewById(R.id.btn_portrait_call).performClick();
+            assertFalse(InitPlayer.playerIdTalkMap.containsKey(helper.getPlayerId()));
+        }
     }
 
     @Test

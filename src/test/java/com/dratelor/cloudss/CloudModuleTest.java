@@ -21,9 +21,7 @@ import com.dratelor.cloudss.utils.ErrorUtil;
 import io.dcloud.AppActivity;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** The host's side of the cloud module: its JS methods, native page, hook, app start. */
+/** The host's side of the cloud module: its JS methods, native page, app start. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudModuleTest {
 
@@ -59,15 +57,16 @@ public class CloudModuleTest {
     }
 
     @Test
-    public void gotoNativePageReturnsRespond() {
+    public void gotoNativePageReturnsRespond() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DratelorModule module = new DratelorModule();
         module.mUniSDKInstance = new UniSDKInstance(app);
         module.gotoNativePage();
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // as the host calls it: the module by its declared name, the result handed on by the host
         AppActivity activity = host("__UNI__A");
-        module.mUniSDKInstance = new UniSDKInstance(activity);
+        module = (DratelorModule) activity.createModule("DratelorModule");
         module.gotoNativePage();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(NativePageActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -77,7 +76,7 @@ public class CloudModuleTest {
         ShadowLog.clear();
         module.onActivityResult(DratelorModule.REQUEST_CODE_JVOSION, DratelorModule.REQUEST_CODE, result);
         assertTrue(ShadowLog.getLogsForTag("TestModule").isEmpty());
-        module.onActivityResult(DratelorModule.REQUEST_CODE, DratelorModule.REQUEST_CODE, result);
+        shadowOf(activity).receiveResult(started.intent, DratelorModule.REQUEST_CODE, result);
         assertEquals("原生页面返回----我是原生页面", ShadowLog.getLogsForTag("TestModule").get(0).msg);
 
         assertEquals("我是原生页面", tapText(TestActivity.class, new Intent()).getStringExtra("respond"));
@@ -103,17 +102,7 @@ public class CloudModuleTest {
     }
 
     @Test
-    public void hookAndApplicationStart() throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            InitPlayer.getInstance().onCreate(RuntimeEnvironment.getApplication());
-        } finally {
-            System.setOut(old);
-        }
-        assertTrue(out.toString("UTF-8").contains("=====RichAlert_AppProxy onCreate"));
-
+    public void applicationStart() {
         // BaseApplication.onCreate ran when Robolectric started the app
         assertSame(RuntimeEnvironment.getApplication(), BaseApplication.mAppInstance);
         assertTrue(new File(AppConsts.APP_PATH + ".nomedia").isFile());

@@ -1,13 +1,11 @@
 package com.dratelor.cloudss;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
-import com.dratelor.cloudss.basic.consts.AppConsts;
 import com.dratelor.cloudss.basic.play.IHandlerLikeNotify;
 import com.dratelor.cloudss.live.play.event.MsgEvent;
 
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,14 +35,11 @@ public class InitPlayerTest {
     }
 
     @Test
-    public void initSetsUpTheAppAndEachReturnToTheForegroundAsksForARefresh() {
+    public void theHostRunsTheHookAtAppStartAndEachReturnToTheForegroundAsksForARefresh() {
+        // the host read the plug-in's declared hook and ran its onCreate when the app started
         Application app = RuntimeEnvironment.getApplication();
-        File nomedia = new File(AppConsts.APP_PATH + ".nomedia");
-        nomedia.delete();
-        InitPlayer.init(app);
         assertEquals(app, InitPlayer.mAppInstance);
         assertEquals(app, InitPlayer.getContext());
-        assertTrue(nomedia.isFile());
 
         Events events = new Events();
         EventBus.getDefault().register(events);

@@ -18,7 +18,6 @@ import com.dratelor.cloudss.consts.JVOctConst;
 import com.dratelor.cloudss.live.play.ui.JVMultiPlayActivity;
 import com.dratelor.jvplay.Jni;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ public class NavPortraitFragmentTest {
     }
 
     private PtzNotingActivity activity;
-
-    @Before
-    public void setUp() {
-        JVOctConst.times = 1;
-    }
 
     private void open(boolean playerReports) throws InterruptedException {
         Jni.javPlayerInit(playerReports ? InitPlayer.getInstance() : null);

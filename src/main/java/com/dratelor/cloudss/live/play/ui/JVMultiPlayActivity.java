@@ -52,6 +52,7 @@ public class JVMultiPlayActivity extends AppCompatActivity implements View.OnCli
         PlayBean bean = JSON.parseObject(getIntent().getStringExtra(PLAY_BEAN_LIST), PlayBean.class);
         Channel channel = new Channel(new Device(bean.getDeviceSn()), bean.getChannelId(), bean.getChannelAbility());
         channel.setStreamTag(JVOctConst.STREAM_SD);
+        JVOctConst.times = 1; // odd: SD, the stream it starts on
         mGlass = new Glass(0, channel, new BasePlayHelper(channel));
 
         View ptzBtn = findViewById(R.id.btn_ptz);
@@ -129,10 +130,10 @@ public class JVMultiPlayActivity extends AppCompatActivity implements View.OnCli
                     EventBus.getDefault().post(new MsgEvent(MSG_TAG_PLAY, data.toJSONString()));
                 }
             } else if (id == R.id.btn_portrait_call) {
+                // mapped before talk starts: the player reports its talk event on its own thread
+                InitPlayer.playerIdTalkMap.put(helper.getPlayerId(), mGlass.getNo());
                 boolean calling = helper.switchCall();
-                if (calling) {
-                    InitPlayer.playerIdTalkMap.put(helper.getPlayerId(), mGlass.getNo());
-                } else {
+                if (!calling) {
                     InitPlayer.playerIdTalkMap.remove(helper.getPlayerId());
                 }
                 post("switchCall", "startCall", calling);
