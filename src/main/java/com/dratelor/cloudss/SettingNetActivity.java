@@ -94,6 +94,7 @@ public class SettingNetActivity extends BaseActivity {
                 isShow = true;
                 et_wifi_pas.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
+            iv_pas_status.setImageResource(isShow ? R.drawable.cloud_pas_eye_shown : R.drawable.cloud_pas_eye);
 
         } else if (v.getId() == R.id.tv_go) {
             //配置WiFi，展示二维码

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dratelor.cloudss.basic.consts.AppConsts;
@@ -166,10 +167,13 @@ public class CloudAddDeviceTest {
         go.performClick();
         assertEquals(app.getString(R.string.input_wifi_tip), ShadowToast.getTextOfLatestToast());
 
-        net.findViewById(R.id.iv_pas_status).performClick();
+        ImageView eye = net.findViewById(R.id.iv_pas_status);
+        eye.performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pas.getInputType());
-        net.findViewById(R.id.iv_pas_status).performClick();
+        assertEquals(R.drawable.cloud_pas_eye_shown, shadowOf(eye.getDrawable()).getCreatedFromResId());
+        eye.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pas.getInputType());
+        assertEquals(R.drawable.cloud_pas_eye, shadowOf(eye.getDrawable()).getCreatedFromResId());
 
         name.setText("HomeNet");
         shadowOf(info).setFrequency(2412);
