@@ -21,7 +21,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.dratelor.cloudss.basic.consts.AppConsts;
 import com.dratelor.cloudss.basic.utils.MySharedPreference;
 import com.dratelor.cloudss.live.play.event.MsgEvent;
+import com.jaltatia.vmsopensdk.bean.VMSSDKDevice;
 import com.jaltatia.vmsopensdkdemo.common.TPUtils;
+import com.jaltatia.vmsopensdkdemo.player.PlayerActivity;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -52,7 +54,8 @@ import stub.cloud.CloudServer;
 
 /**
  * The start: plays the uni-app host's part and no more (not a test; run it by name, see README).
- * -Dmodule=DratelorModule|TpLinkModule -Dmethod=NAME -Dargs='{json}', or -Dactivity=CLASS -Dextras='{json}';
+ * -Dmodule=DratelorModule|TpLinkModule -Dmethod=NAME -Dargs='{json}', or -Dactivity=CLASS -Dextras='{json}'
+ * (an "EXTRA_DEVICE" extra gives the VMS screens the device of that id);
  * -Dseconds=N how long the main looper runs (default 6); -Dtap=TEXT taps the first view showing TEXT once;
  * -Dbackground=true at the end takes the app to the background and back.
  */
@@ -91,6 +94,7 @@ public class UniHostExample {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
                 if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+                else if (key.equals(PlayerActivity.EXTRA_DEVICE)) intent.putExtra(key, device(String.valueOf(value)));
                 else intent.putExtra(key, String.valueOf(value));
             }
             host.startActivity(intent);
@@ -161,6 +165,13 @@ public class UniHostExample {
             return;
         }
         throw new IllegalArgumentException("no @UniJSMethod " + methodName + " on " + name);
+    }
+
+    /** The VMS device of that id, as the VMS screens receive it (their EXTRA_DEVICE). */
+    private static VMSSDKDevice device(String id) {
+        VMSSDKDevice device = new VMSSDKDevice();
+        device.setID(id);
+        return device;
     }
 
     /** Creates each activity that an opened activity (or the app) started, as the system would. */
