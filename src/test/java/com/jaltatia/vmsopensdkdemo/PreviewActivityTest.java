@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,13 +113,14 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void snapshotWritesTheDeviceCover() throws Exception {
+    public void snapshotWritesTheDeviceCoverAndShowsIt() throws Exception {
         open("101");
         File cover = new File(TPOpenSDKController.getDeviceCover("101"));
         cover.delete();
         click(R.id.player_snapshot_btn);
         assertTrue(cover.length() > 0);
         assertEquals("抓图成功", toast());
+        assertEquals(16, ((BitmapDrawable) ((ImageView) view(R.id.preview_snap_record_iv)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
