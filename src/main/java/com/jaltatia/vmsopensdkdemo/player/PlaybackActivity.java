@@ -86,7 +86,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
         // segment is chosen.
         mStartTime = Long.MIN_VALUE;
         mEndTime = Long.MAX_VALUE;
-        mCalendar = new GregorianCalendar();
+        mCalendar = new GregorianCalendar(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         mSearchVideoList = new ArrayList<>();
         mSpeedRate = 1;
         // -1 means "not yet set". initData only fills it while it is still -1.

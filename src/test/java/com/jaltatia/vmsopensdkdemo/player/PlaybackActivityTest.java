@@ -45,7 +45,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Device 101 of the VMS stand-in's data has four recordings today (00:10 timing 30 min, 01:00
  * motion 20 min, 02:00 both 15 min, 06:30 timing 1 h) and two yesterday (10:00 motion 30 min,
- * 14:00 timing 40 min); device 401 has none. Days are read in GMT+8, the app's zone.
+ * 14:00 timing 40 min); device 401 has none. Days are read in GMT+8, the app's zone, with the
+ * JVM in UTC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
@@ -56,7 +57,7 @@ public class PlaybackActivityTest {
     @Before
     public void setUp() {
         mZone = TimeZone.getDefault();
-        TimeZone.setDefault(GMT8);
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     @After
