@@ -393,9 +393,10 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
                 if (response.getErrCode() == 0) {
                     mSearchVideoList.clear();
                     mSearchVideoList.addAll(response.getData());
+                    mMaxEndTime = -1;
                     if (!mSearchVideoList.isEmpty()) {
                         // The last result's end time is taken as the maximum. An empty result
-                        // keeps the previous value.
+                        // leaves it at -1 ("not yet set"), as at start.
                         mMaxEndTime = mSearchVideoList.get(mSearchVideoList.size() - 1).getEndTime();
                     }
                     // The list, axis and adapter are updated through mMainHandler, not directly in
@@ -488,8 +489,8 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
                 2, 1
         };
         // The run goes from the dropped point to the end of the latest recording. If no search has
-        // filled mMaxEndTime it is still -1, so mStartTime is not below mEndTime and play() starts
-        // nothing.
+        // filled mMaxEndTime, or the last one found nothing, it is -1, so mStartTime is not below
+        // mEndTime and play() starts nothing.
         mEndTime = mMaxEndTime;
         play();
     }

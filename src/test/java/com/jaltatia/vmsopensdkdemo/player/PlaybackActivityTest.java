@@ -45,8 +45,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Device 101 of the VMS stand-in's data has four recordings today (00:10 timing 30 min, 01:00
  * motion 20 min, 02:00 both 15 min, 06:30 timing 1 h) and two yesterday (10:00 motion 30 min,
- * 14:00 timing 40 min); device 401 has none. Days are read in GMT+8, the app's zone, with the
- * JVM in UTC.
+ * 14:00 timing 40 min), none two days ago. Days are read in GMT+8, the app's zone, with the JVM
+ * in UTC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
@@ -165,9 +165,21 @@ public class PlaybackActivityTest {
         assertEquals("00:10:10", text(R.id.playback_time_stamp));
     }
 
+    /** Picks the day (0 today, -1 yesterday...) in the date dialog. */
+    private void pickDay(int offset) {
+        click(R.id.player_date_pick_tv);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance(GMT8);
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void dayWithoutRecordingsToastsAndADropPlaysNothing() throws Exception {
-        open("401");
+        open("101");
+        pickDay(-2);
+        await(() -> list().getAdapter().getItemCount() == 0);
         assertEquals("无录像", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals("", drawnSegments());
@@ -229,14 +241,10 @@ public class PlaybackActivityTest {
         play(1);
         assertEquals(601, bar.getProgress());
 
-        click(R.id.player_date_pick_tv);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        pickDay(-1);
+        await(() -> list().getAdapter().getItemCount() == 2);
         Calendar yesterday = Calendar.getInstance(GMT8);
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        dialog.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
-                yesterday.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> list().getAdapter().getItemCount() == 2);
         assertEquals(String.format("%d-%02d-%02d", yesterday.get(Calendar.YEAR),
                 yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH)), text(R.id.player_date_pick_tv));
         assertEquals("10:00:00 00:30:00", row(0));
