@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jaltatia.media.common.TPTextureVideoView;
 import com.jaltatia.vmsopensdk.bean.VMSSDKLineCrossingDetectSetting;
 import com.jaltatia.vmsopensdk.bean.VMSSDKLineCrossingRegionInfo;
 import com.jaltatia.vmsopensdk.bean.VMSSDKSmartDetectRegionInfo;
@@ -196,6 +197,23 @@ public class SettingDetectionRegionActivityTest extends DeviceTestBase {
         touch(line, MotionEvent.ACTION_UP, w * 0.1f, h * 0.6f);
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(1000, line.getX1ForDevice(), 20);
+    }
+
+    @Test
+    public void theVideoIsChildZeroBelowAreasAndLinesInBothOrientations() throws Exception {
+        seedAreas(1000, 1000, 3000, 3000);
+        seedLine(1000, 2000, 9000, 2000, 0);
+        for (int type : new int[]{2, 4}) {
+            open("101", type, 1);
+            for (String orientation : new String[]{"+land", "+port"}) {
+                ViewGroup holder = mActivity.findViewById(R.id.player_view_holder);
+                assertTrue(holder.getChildAt(0) instanceof TPTextureVideoView);
+                assertEquals(2, holder.getChildCount());
+                RuntimeEnvironment.setQualifiers(orientation);
+                mController.configurationChange();
+                idle();
+            }
+        }
     }
 
     @Test
