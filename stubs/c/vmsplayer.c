@@ -8,7 +8,8 @@
  * through TPMessageQueueJNI.deliverNative, which looks up the callback registered by then.
  *
  * onPlayStatusChange(status, 0): 2 when real play, playback or voice talk starts (or play resumes),
- *   1 on pause, 0 when everything stops (stop, stopVoiceTalk without video, end of playback).
+ *   1 on pause, 0 when everything stops (stop, stopVoiceTalk without video, end of playback), 3 when
+ *   real play or playback fails: the VMS holds the device offline (VMSSDKContext.isPlayable).
  * onPlayTimeUpdate(seconds): playback position at start, on seek and every second of play
  *   (speed / unit seconds per second); during real play the wall clock, every second.
  * onRecordStatusChange(1 start / 0 stop, 0, path); onRecordDurationUpdate(seconds) every second.
@@ -164,12 +165,22 @@ PLAYER_FN(jlong, getMsgQueueFromRC4RENative)(JNIEnv *env, jobject thiz, jlong pt
 PLAYER_FN(jlong, getMsgQueueToRC4PENative)(JNIEnv *env, jobject thiz, jlong ptr) { return queue(ptr, 3); }
 PLAYER_FN(jlong, getMsgQueueFromRC4PENative)(JNIEnv *env, jobject thiz, jlong ptr) { return queue(ptr, 4); }
 
+/* Whether the VMS reaches the device the player was made for (asked outside the lock). */
+static int playable(JNIEnv *env, jlong ptr) {
+    jclass c = (*env)->FindClass(env, "com/jaltatia/vmsopensdk/VMSSDKContext");
+    jmethodID m = c ? (*env)->GetStaticMethodID(env, c, "isPlayable", "(J)Z") : NULL;
+    return m && (*env)->CallStaticBooleanMethod(env, c, m, ptr);
+}
+
 PLAYER_FN(jint, startRealPlayNative)(JNIEnv *env, jobject thiz, jlong ptr, jint channel) {
     jint rc = -1;
+    int online = playable(env, ptr);
     BEGIN(ptr) {
         rc = 0;
         p->channel = channel;
-        if (p->mode != MODE_LIVE || p->paused) {
+        if (!online) {
+            post(env, ptr, EV_STATUS, 3, 0, NULL, 0);
+        } else if (p->mode != MODE_LIVE || p->paused) {
             if (p->mode != MODE_LIVE) post(env, ptr, EV_PROGRAM, 0, channel, NULL, 0);
             p->mode = MODE_LIVE;
             p->paused = 0;
@@ -184,11 +195,15 @@ PLAYER_FN(jint, startRealPlayNative)(JNIEnv *env, jobject thiz, jlong ptr, jint 
 PLAYER_FN(jint, startPlaybackNative)(JNIEnv *env, jobject thiz, jlong ptr, jstring uri, jintArray codes,
                                      jlong start, jlong end, jint speed, jint unit) {
     jint rc = -1;
+    int online = playable(env, ptr);
     BEGIN(ptr) {
         if (start > end) {
             rc = -2;
         } else if (speed <= 0 || unit <= 0) {
             rc = -3;
+        } else if (!online) {
+            rc = 0;
+            post(env, ptr, EV_STATUS, 3, 0, NULL, 0);
         } else {
             rc = 0;
             p->mode = MODE_PLAYBACK;

@@ -31,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -42,6 +44,7 @@ public class VMSSDKContext {
     private final VMSData mData = new VMSData();
     private final VMSSDKDevAddContext mDevAddContext = new VMSSDKDevAddContext(this, mData);
     private final AtomicLong mNextPlayer = new AtomicLong(1);
+    private final Map<Long, String> mPlayerDevices = new ConcurrentHashMap<>();
     private ExecutorService mWorker;
     private int mRequestId;
     private String mServerIp;
@@ -294,15 +297,26 @@ public class VMSSDKContext {
 
     /**
      * A player with a fresh native pointer (VMSSDKPlayer's constructor is private). The stand-in
-     * native player streams nothing, so it needs neither the device's address nor the stream type.
+     * native player streams nothing, so it needs neither the device's address nor the stream type;
+     * it asks isPlayable whether the device plays.
      */
     public VMSSDKPlayer createRTSPPlayer(VMSSDKDevice device, int streamType) {
+        long player = mNextPlayer.getAndIncrement();
+        mPlayerDevices.put(player, device.getID());
         try {
             Constructor<VMSSDKPlayer> c = VMSSDKPlayer.class.getDeclaredConstructor(long.class);
             c.setAccessible(true);
-            return c.newInstance(mNextPlayer.getAndIncrement());
+            return c.newInstance(player);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Called by libvmsplayer when play starts: whether the VMS reaches the player's device. */
+    static boolean isPlayable(long player) {
+        VMSSDKContext ctx = VMSOpenSDK.getInstance().getSDKContext();
+        synchronized (ctx) {
+            return ctx.reach(ctx.mData.device(ctx.mPlayerDevices.get(player)), null) == OK;
         }
     }
 

@@ -124,6 +124,14 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void anOfflineCameraDoesNotPlay() throws Exception {
+        open("103");
+        assertEquals(R.drawable.tabbar_play, icon(R.id.player_play_btn));
+        assertEquals(0, ((ViewGroup) view(R.id.player_view_holder)).getChildCount());
+        assertFalse(view(R.id.player_snapshot_btn).isEnabled());
+    }
+
+    @Test
     public void joystickMovesTheMotorByDirectionAndStopsOnRelease() throws Exception {
         open("101");
         click(R.id.player_cloud_btn);

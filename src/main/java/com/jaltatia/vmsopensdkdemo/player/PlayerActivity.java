@@ -118,7 +118,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         mPlayer.setPlayerCallback(new VMSSDKPlayer.PlayerCallback() {
             @Override
             public int onPlayStatusChange(final int status, int needGetData) {
-                // 2 playing, 1 paused, 0 stopped (also when a played-back segment ends)
+                // 2 playing, 1 paused, 0 stopped (also when a played-back segment ends), 3 failed
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
