@@ -31,7 +31,7 @@ import java.util.Locale;
  * Layout contract for subclasses: the player's view holder is a FrameLayout with id
  * {@code player_view_holder} inside a RelativeLayout; control views call {@link #doClick(View)}
  * through {@code android:onClick="doClick"}; the shared title bar ({@code @layout/title_bar}) is
- * wired here (left closes).
+ * wired here (left labelled 返回, closes).
  */
 public class PlayerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -93,8 +93,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected void initTitleBar() {
-        View left = findViewById(R.id.title_bar_left_tv);
+        TextView left = findViewById(R.id.title_bar_left_tv);
         if (left != null) {
+            left.setText(R.string.title_bar_back);
             left.setOnClickListener(this);
         }
         mTitleCenter = findViewById(R.id.title_bar_center_tv);

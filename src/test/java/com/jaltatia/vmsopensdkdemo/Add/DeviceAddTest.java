@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Adding a device: SmartConfig step by step, SoftAP, and LAN discovery (vms-data.json's LAN). */
@@ -225,6 +226,20 @@ public class DeviceAddTest {
         assertEquals("添加失败", click(add));
         DeviceListActivity list = regionList();
         assertNotNull(row(list(list, R.id.device_recycleview), "11-21"));
+    }
+
+    @Test
+    public void addScreensShowNoIdleBackAndDiscoveryHasItsTitle() throws Exception {
+        regionList().findViewById(R.id.device_list_add_device_tv).performClick();
+        Activity add = start(DeviceAddActivity.class, next());
+        add.findViewById(R.id.device_add_auto_device_tv).performClick();
+        Intent i = next();
+        Activity discovery = start(AutoDiscoverDeviceActivity.class, i);
+        assertTrue(shows(discovery.getWindow().getDecorView(), mApp.getString(R.string.device_add_auto_discover)));
+        for (Activity a : Arrays.asList(add, discovery, start(SmartConfigActivity.class, i),
+                start(SoftApActivity.class, i), start(SoftApAddActivity.class, i))) {
+            assertFalse(shows(a.getWindow().getDecorView(), "返回"));
+        }
     }
 
     @Test
