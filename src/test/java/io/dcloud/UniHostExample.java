@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +59,8 @@ import stub.cloud.CloudServer;
  * The start: plays the uni-app host's part and no more (not a test; run it by name, see README).
  * -Dmodule=DratelorModule|TpLinkModule -Dmethod=NAME -Dargs='{json}', or -Dactivity=CLASS -Dextras='{json}'
  * (an "EXTRA_DEVICE" extra gives the VMS screens the device of that id);
- * -Dseconds=N how long the main looper runs (default 6); -Dtap=TEXT taps the first view showing TEXT once;
- * -Dbackground=true at the end takes the app to the background and back.
+ * -Dseconds=N how long the main looper runs (default 6); -Dtap=TEXT,TEXT.. taps the first view showing or
+ * described by each TEXT in turn (a screen that asks for the other orientation is turned); -Dbackground=true at the end takes the app to the background and back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,7 +103,8 @@ public class UniHostExample {
             host.startActivity(intent);
         }
 
-        String tap = System.getProperty("tap", "");
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
+        taps.remove("");
         long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("seconds", "6"));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -108,10 +112,10 @@ public class UniHostExample {
             closeFinished();
             printToasts();
             printLogs();
-            if (!tap.isEmpty() && top() != null && tap(top().getWindow().getDecorView(), tap)) {
-                System.out.println("tapped: " + tap);
-                tap = "";
+            if (!taps.isEmpty() && top() != null && tap(top().getWindow().getDecorView(), taps.get(0))) {
+                System.out.println("tapped: " + taps.remove(0));
             }
+            rotateAsRequested();
             Thread.sleep(100);
         }
         if (Boolean.getBoolean("background")) {
@@ -196,9 +200,27 @@ public class UniHostExample {
         }
     }
 
+    /** Turns the screen when the top screen asks for the other orientation, as the system does. */
+    private void rotateAsRequested() {
+        ActivityController<? extends Activity> c = opened.get(opened.size() - 1);
+        int requested = c.get().getRequestedOrientation();
+        boolean land = c.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (c.get().isFinishing() || requested == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                || land == (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) return;
+        RuntimeEnvironment.setQualifiers(land ? "port" : "land");
+        c.configurationChange();
+        System.out.println("rotated: " + (land ? "portrait" : "landscape"));
+    }
+
+    /** Taps the first view showing or described by text, or the clickable view holding it. */
     private static boolean tap(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view.performClick();
+        CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (label != null && label.toString().contains(text)) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) return v.performClick();
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
