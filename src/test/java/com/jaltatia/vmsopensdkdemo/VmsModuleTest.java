@@ -3,6 +3,7 @@ package com.jaltatia.vmsopensdkdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +108,7 @@ public class VmsModuleTest {
     @Test
     public void wrongPasswordOrUnknownUserOpensNothing() throws Exception {
         assertNull(preview(USER, "wrong", "101"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
         assertNull(preview("nobody", PASSWORD, "101"));
         assertNull(TPUtils.getString(RuntimeEnvironment.getApplication(), TPOpenSDKController.DEVICE_BEAN_PREF, null));
     }

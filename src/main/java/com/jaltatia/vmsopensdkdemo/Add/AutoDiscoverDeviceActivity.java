@@ -18,6 +18,7 @@ import com.jaltatia.vmsopensdk.openctx.VMSReqListener;
 import com.jaltatia.vmsopensdk.openctx.VMSSDKResponse;
 import com.jaltatia.vmsopensdkdemo.R;
 import com.jaltatia.vmsopensdkdemo.common.BaseActivity;
+import com.jaltatia.vmsopensdkdemo.common.Common;
 
 import java.util.ArrayList;
 
@@ -150,7 +151,7 @@ public class AutoDiscoverDeviceActivity  extends BaseActivity implements View.On
     public void onWifiClick( int position ) {
         VMSSDKDeviceBeanFromOnvif vmssdkDeviceBeanFromOnvif = deviceBean.get( position );
         showLoading( null );
-        mSDKCtx.getDevAddContext().reqSetDeviceServersAddress( true, mServerIP, port, vmssdkDeviceBeanFromOnvif.getIp(), 80, "TP_LINK", "admin", "123456", 1, new VMSReqListener<String>() {
+        mSDKCtx.getDevAddContext().reqSetDeviceServersAddress( true, mServerIP, port, vmssdkDeviceBeanFromOnvif.getIp(), 80, "TP_LINK", Common.getDeviceAddUsername( this ), Common.getDeviceAddPassword( this ), 1, new VMSReqListener<String>() {
             @Override
             public int callBack( VMSSDKResponse<String> response ) {
                 // These nested callbacks touch no views, so mac and deviceID are stored directly
@@ -160,7 +161,7 @@ public class AutoDiscoverDeviceActivity  extends BaseActivity implements View.On
                     mac = response.getData();
                     //下发服务器配置后获取成功
                     //调用添加设备接口
-                    mSDKCtx.getDevAddContext().reqPriAddDevice( projectID, mac, "admin", "123456", "admin", "123456", new VMSReqListener<String>() {
+                    mSDKCtx.getDevAddContext().reqPriAddDevice( projectID, mac, Common.getDeviceAddUsername( AutoDiscoverDeviceActivity.this ), Common.getDeviceAddPassword( AutoDiscoverDeviceActivity.this ), Common.getDeviceAddUsername( AutoDiscoverDeviceActivity.this ), Common.getDeviceAddPassword( AutoDiscoverDeviceActivity.this ), new VMSReqListener<String>() {
                         @Override
                         public int callBack( VMSSDKResponse<String> response ) {
                             if ( response.getErrCode() == 0 ) {

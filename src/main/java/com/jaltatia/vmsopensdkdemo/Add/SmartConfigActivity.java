@@ -14,6 +14,7 @@ import com.jaltatia.vmsopensdk.openctx.VMSReqListener;
 import com.jaltatia.vmsopensdk.openctx.VMSSDKResponse;
 import com.jaltatia.vmsopensdkdemo.R;
 import com.jaltatia.vmsopensdkdemo.common.BaseActivity;
+import com.jaltatia.vmsopensdkdemo.common.Common;
 import com.jaltatia.vmsopensdkdemo.common.TPUtils;
 
 /**
@@ -131,10 +132,14 @@ public class SmartConfigActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else if (id == R.id.device_add_smart_config_set_server_address_btn) {
+            // Reads the IP found by the SmartConfig step, so it stops here with a toast until that
+            // step has succeeded. The device is addressed on port 80.
+            if ( deviceInfo == null ) {
+                Toast.makeText( SmartConfigActivity.this, "设备信息为空，请先进行SmartConfig配置", Toast.LENGTH_SHORT ).show();
+                return;
+            }
             showLoading( null );
-            // Reads the IP found by the SmartConfig step, so that step must have succeeded first.
-            // The device is addressed on port 80.
-            mSDKCtx.getDevAddContext().reqSetDeviceServersAddress( true, mServerIP, port, deviceInfo.getIP(), 80, "TP_LINK", "admin", "123456", 1, new VMSReqListener<String>() {
+            mSDKCtx.getDevAddContext().reqSetDeviceServersAddress( true, mServerIP, port, deviceInfo.getIP(), 80, "TP_LINK", Common.getDeviceAddUsername( this ), Common.getDeviceAddPassword( this ), 1, new VMSReqListener<String>() {
                 @Override
                 public int callBack( VMSSDKResponse<String> response ) {
                     runOnUiThread( new Runnable() {
@@ -158,7 +163,7 @@ public class SmartConfigActivity extends BaseActivity implements View.OnClickLis
             showLoading( null );
             // Uses the MAC from the server-address step, which stays null until that step
             // succeeds.
-            mSDKCtx.getDevAddContext().reqPriAddDevice( projectID, mac, "admin", "123456", "admin", "123456", new VMSReqListener<String>() {
+            mSDKCtx.getDevAddContext().reqPriAddDevice( projectID, mac, Common.getDeviceAddUsername( this ), Common.getDeviceAddPassword( this ), Common.getDeviceAddUsername( this ), Common.getDeviceAddPassword( this ), new VMSReqListener<String>() {
                 @Override
                 public int callBack( VMSSDKResponse<String> response ) {
                     runOnUiThread( new Runnable() {

@@ -59,8 +59,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The SDK context is taken at once only if storage read permission is already held.
-        // Otherwise it is set in onRequestPermissionsResult.
+        // The SDK context is taken, as in onRequestPermissionsResult, at once only if storage read
+        // permission is already held. Otherwise it is set there.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -68,6 +68,8 @@ public class BaseActivity extends AppCompatActivity {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             mSDKCtx = VMSOpenSDK.getInstance().getSDKContext();
+            mSDKCtx.enableAsyncCall();
+            mSDKCtx.genRequestID();
         }
 
         mLoadingCount = 0;
@@ -194,8 +196,8 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // The worker keeps checking until a posted runnable clears DIALOG_SHOW on the
-                // handler's thread.
-                while (LoadingDialog.DIALOG_SHOW) {
+                // handler's thread, or the activity finishes, taking its dialog with it.
+                while (LoadingDialog.DIALOG_SHOW && !BaseActivity.this.isFinishing()) {
                     //如果Dialog没有dismiss并且Activity没有finish，则在主线程关闭Dialog
                     final LoadingDialog loadingDialog = mLoadingDialog;
                     if (loadingDialog != null

@@ -1,11 +1,13 @@
 package com.jaltatia.vmsopensdkdemo.common;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
 
 /**
- * Shared constants: the device-add account, the storage path, and intent extra keys.
+ * Shared constants: the device-add account (a setting, with these values by default), the storage
+ * path, and intent extra keys.
  */
 public class Common {
 
@@ -14,9 +16,22 @@ public class Common {
     public static final String DEVICE_ADD_USERNAME = "admin";
     /** 管理员密码-需自行修改 */
     public static final String DEVICE_ADD_PASSWORD = "123456";
+    /** 设置中的管理员账户名称、密码（TPUtils 的设置），未设置时用上面的默认值 */
+    public static final String DEVICE_ADD_USERNAME_PREF = "device_add_username_pref";
+    public static final String DEVICE_ADD_PASSWORD_PREF = "device_add_password_pref";
     /** 文件存取路径 */
     public static final String FILE_PATH = new File(Environment.getExternalStorageDirectory(),
             "VMSCloudSDK").toString();
+
+    /** 添加设备时登录设备、并设为设备新账户的管理员账户名称 */
+    public static String getDeviceAddUsername(Context context) {
+        return TPUtils.getString(context, DEVICE_ADD_USERNAME_PREF, DEVICE_ADD_USERNAME);
+    }
+
+    /** 添加设备时登录设备、并设为设备新密码的管理员密码 */
+    public static String getDeviceAddPassword(Context context) {
+        return TPUtils.getString(context, DEVICE_ADD_PASSWORD_PREF, DEVICE_ADD_PASSWORD);
+    }
 
     /**
      * 获取设备封面路径

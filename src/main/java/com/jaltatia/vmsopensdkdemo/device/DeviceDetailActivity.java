@@ -70,12 +70,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_device_details);
         // initData must run first because every later call reads mVMSsdkDevice. Its capability
         // loading finishes on another thread, so the detection rows are enabled only from the
-        // runnable it posts.
+        // runnable it posts, and the detection settings are read, with those capabilities, there.
         initData();
         initView();
         loadDeviceDetail();
-
-        getDetectAndLineCrossSetting();
 
         // These calls only attach spinner listeners. A request is sent on each selection.
         setInstructonPlayTimes();
@@ -100,11 +98,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // This query takes the module spec's message-push and separate sound and light
-                // alarm flags, so it must follow the spec query.
+                // alarm flags, so it must follow the spec query. A failed spec query gives none.
                 VMSSDKResponse<VMSSDKLinkageCapability> linkageCapabilityResponse = mSDKCtx.getLinkageCapability(mVMSsdkDevice.getID(),
-                        mVMSsdkDevice.getParentID(), mDeviceModuleSpec.isSupportMsgPush(),
-                        mDeviceModuleSpec.isSupportSeparateSoundAlarm(),
-                        mDeviceModuleSpec.isSupportSeparateLightAlarm());
+                        mVMSsdkDevice.getParentID(), mDeviceModuleSpec != null && mDeviceModuleSpec.isSupportMsgPush(),
+                        mDeviceModuleSpec != null && mDeviceModuleSpec.isSupportSeparateSoundAlarm(),
+                        mDeviceModuleSpec != null && mDeviceModuleSpec.isSupportSeparateLightAlarm());
                 if(linkageCapabilityResponse.getErrCode() == 0){
                     mLinkageCapability = linkageCapabilityResponse.getData();
 
@@ -123,6 +121,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         dismissLoading();
                         TPViewUtils.setItemViewListEnable(mSmartMsgPushCapability != null && mSmartMsgPushCapability.isSupportIdPush(), mDetectSettingView);
                         TPViewUtils.setItemViewListEnable(mSmartMsgPushCapability != null && mSmartMsgPushCapability.isSupportLineCrossingDetPush(), mLineCrossingView);
+                        getDetectAndLineCrossSetting();
                     }
                 });
             }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -79,6 +80,9 @@ public class LoginActivity extends AppCompatActivity {
                              TPUtils.putString(LoginActivity.this,"device_bean_pref",devstr);
 
                              PreviewActivity.startActivity(LoginActivity.this,device);
+                         } else {
+                             // This screen has already finished, so the toast goes through the app.
+                             Toast.makeText(getApplicationContext(), "登录失败，错误码：" + vmssdkResponse.getErrCode(), Toast.LENGTH_SHORT).show();
                          }
                      }
                  });
@@ -106,6 +110,9 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltatia.vmsopensdk.VMSOpenSDK;
 import com.jaltatia.vmsopensdk.bean.VMSSDKRegion;
 import com.jaltatia.vmsopensdkdemo.R;
+import com.jaltatia.vmsopensdkdemo.common.Common;
 import com.jaltatia.vmsopensdkdemo.common.TPUtils;
 import com.jaltatia.vmsopensdkdemo.device.DeviceListActivity;
 
@@ -149,6 +150,7 @@ public class DeviceAddTest {
         assertNotNull(i.getStringExtra("server_ip"));
         SmartConfigActivity a = start(SmartConfigActivity.class, i);
         assertEquals("设备ID不能为空，请先添加设备", click(a, R.id.device_add_smart_config_move_device_btn));
+        assertEquals("设备信息为空，请先进行SmartConfig配置", click(a, R.id.device_add_smart_config_set_server_address_btn));
         type(a, R.id.device_add_smart_config_qrcode_edt, "CAM-C230IW-1131");
         type(a, R.id.device_add_smart_config_ssid_edt, "Office");
         type(a, R.id.device_add_smart_config_pwd_edt, "wrong-pwd");
@@ -245,12 +247,17 @@ public class DeviceAddTest {
     @Test
     public void discoveryStopsAtAFailingServerAddressStep() throws Exception {
         Intent i = fromDeviceList(R.id.device_add_auto_device_tv);
-        i.removeExtra("server_ip");
-        AutoDiscoverDeviceActivity a = start(AutoDiscoverDeviceActivity.class, i);
-        click(a, R.id.device_add_auto_discover_btn);
-        Button add = row(list(a, R.id.device_add_auto_discover_list_view), "127.0.1.120")
-                .findViewById(R.id.device_add_list_btn);
-        assertEquals("下发服务器配置失败", click(add));
+        // the account set for adding is not the device's, and then no server address is known
+        TPUtils.putString(mApp, Common.DEVICE_ADD_PASSWORD_PREF, "654321");
+        for (int step = 0; step < 2; step++) {
+            AutoDiscoverDeviceActivity a = start(AutoDiscoverDeviceActivity.class, i);
+            click(a, R.id.device_add_auto_discover_btn);
+            Button add = row(list(a, R.id.device_add_auto_discover_list_view), "127.0.1.120")
+                    .findViewById(R.id.device_add_list_btn);
+            assertEquals("下发服务器配置失败", click(add));
+            TPUtils.putString(mApp, Common.DEVICE_ADD_PASSWORD_PREF, Common.DEVICE_ADD_PASSWORD);
+            i.removeExtra("server_ip");
+        }
         assertNull(row(list(regionList(), R.id.device_recycleview), "11-20"));
     }
 }

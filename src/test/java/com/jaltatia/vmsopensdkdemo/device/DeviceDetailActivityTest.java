@@ -15,6 +15,7 @@ import com.jaltatia.vmsopensdk.bean.VMSSDKLineCrossingDetectSetting;
 import com.jaltatia.vmsopensdk.bean.VMSSDKRegion;
 import com.jaltatia.vmsopensdk.bean.VMSSDKSmartDetectSetting;
 import com.jaltatia.vmsopensdkdemo.R;
+import com.jaltatia.vmsopensdkdemo.common.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailActivityTest extends DeviceTestBase {
@@ -127,6 +130,27 @@ public class DeviceDetailActivityTest extends DeviceTestBase {
         click(R.id.device_detail_line_crossing_enable_btn);
         assertEquals("暂不支持", ShadowToast.getTextOfLatestToast());
         assertEquals("关", text(R.id.device_detail_line_crossing_enable_btn));
+    }
+
+    @Test
+    public void loadingEndsForADeviceTheVmsLacksAndItsWorkerForALeftScreen() throws Exception {
+        VMSSDKDevice gone = device("11", "101");
+        gone.setID("999");
+        mActivity = Robolectric.buildActivity(DeviceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceDetailActivity.class).putExtra(DeviceDetailActivity.EXTRA_DEVICE_INFO, gone)).setup().get();
+        waitFor(() -> !LoadingDialog.DIALOG_SHOW);
+
+        // the screen is left while loading: the late dismiss leaves no worker behind
+        mActivity.showLoading("");
+        mActivity.finish();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        mActivity.dismissLoading();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t)) {
+                t.join(2000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     @Test
