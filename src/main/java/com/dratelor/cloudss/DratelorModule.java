@@ -108,9 +108,9 @@ public class DratelorModule extends UniModule {
             String token = config.getString("token");
             String deviceSn = config.getString("deviceSn");
             String validateCode = config.getString("validateCode");
-            // getInteger returns an object, so a missing "action" fails here while unboxing. 1
-            // adds the device; anything else shows details and plays.
-            int action = config.getInteger("action");//动作 1，添加设备，其他查看设备详情并播放
+            // A missing "action" reads as 0. 1 adds the device; anything else shows details and
+            // plays.
+            int action = config.getIntValue("action");//动作 1，添加设备，其他查看设备详情并播放
 
 
             //获取到原生Activity页面

@@ -86,7 +86,8 @@ public class InitActivity extends Activity {
 
             @Override
             public void onError(Throwable t) {
-                // Only ResponseErrorException gives any feedback; any other error is ignored.
+                // A server's ResponseErrorException is told by its code; any other error as a
+                // failed request.
                 if (t instanceof ResponseErrorException) {
                     String msg = "";
                     if (((ResponseErrorException) t).getCodeInt() == 1002) {
@@ -127,6 +128,8 @@ public class InitActivity extends Activity {
                     if (!TextUtils.isEmpty(msg)) {
                         Toast.makeText(Utils.getApp(), msg, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(Utils.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class InitLoadingGifView extends View {
 
     private Movie movie = null;
@@ -14,7 +17,11 @@ public class InitLoadingGifView extends View {
 
     public InitLoadingGifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        movie = Movie.decodeStream(getResources().openRawResource(R.drawable.loading));
+        try (InputStream in = getResources().openRawResource(R.drawable.loading)) {
+            movie = Movie.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

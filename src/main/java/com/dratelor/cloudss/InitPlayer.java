@@ -248,9 +248,11 @@ public class InitPlayer implements UniAppHookProxy {
 
                 break;
             default:
-                // Requires a live notifier; with none set or collected, this throws
-                // NullPointerException.
-                getCurrentNotifier().onNotify(stream_id, player_id, event, json_data);
+                // Needs a live notifier, like the streams above; with none set or collected the
+                // event is dropped.
+                if(null!=getCurrentNotifier()){
+                    getCurrentNotifier().onNotify(stream_id, player_id, event, json_data);
+                }
                 break;
         }
 

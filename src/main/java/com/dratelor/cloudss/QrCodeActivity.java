@@ -83,7 +83,7 @@ public class QrCodeActivity extends BaseActivity {
             wifiInfo.put("", ssid);
             wifiInfo.put("", QrCodeActivity.encodeWifiPass(pwd));
             str = wifiInfo.toString();
-            Log.e("newWifiConfigQRStr", str);
+            Log.e("newWifiConfigQRStr", "length=" + str.length());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class QrCodeActivity extends BaseActivity {
             }
         }
         String encodeStr = Base64.encodeToString(newByte, Base64.NO_WRAP);
-        Log.e("newCreateQRStr", "encodeWifiPassStr=" + encodeStr);
+        Log.e("newCreateQRStr", "encodeWifiPassStr length=" + encodeStr.length());
         return encodeStr;
     }
 

@@ -129,6 +129,11 @@ public class SettingNetActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 return "";
             }
+            // From Android 10 normal apps are given no configured networks: the connection names
+            // its own network, when it knows it.
+            if (!WifiManager.UNKNOWN_SSID.equals(info2.getSSID())) {
+                ssid = info2.getSSID();
+            }
             List<WifiConfiguration> configs = wm.getConfiguredNetworks();
             if (configs == null) {
                 return "";

@@ -146,6 +146,13 @@ public class CloudAddDeviceTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // as from Android 10: no configured networks, the connection names its network
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("Office");
+        shadowOf(wm).setConnectionInfo(joined);
+        EditText office = Robolectric.buildActivity(SettingNetActivity.class, next).setup().get().findViewById(R.id.et_wifi_name);
+        assertEquals("Office", office.getText().toString());
+
         WifiConfiguration conf = new WifiConfiguration();
         conf.SSID = "\"HomeNet\"";
         WifiInfo info = ShadowWifiInfo.newInstance();

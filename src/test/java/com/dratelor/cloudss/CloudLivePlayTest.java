@@ -56,6 +56,10 @@ public class CloudLivePlayTest {
 
     /** dratelorConfig with a non-adding action, as the host's JavaScript calls it. */
     private InitActivity showDetails(String deviceSn) throws Exception {
+        return showDetails(deviceSn, 2);
+    }
+
+    private InitActivity showDetails(String deviceSn, Integer action) throws Exception {
         AppActivity host = Robolectric.buildActivity(AppActivity.class).setup().get();
         DratelorModule module = (DratelorModule) host.createModule("DratelorModule");
         DratelorModule.isInit = true;
@@ -63,7 +67,9 @@ public class CloudLivePlayTest {
         config.put("token", "token-alice");
         config.put("deviceSn", deviceSn);
         config.put("validateCode", "");
-        config.put("action", 2);
+        if (action != null) {
+            config.put("action", action);
+        }
         module.dratelorConfig(config);
         Intent init = shadowOf(host).getNextStartedActivity();
         assertEquals(InitActivity.class.getName(), init.getComponent().getClassName());
@@ -95,6 +101,9 @@ public class CloudLivePlayTest {
         assertTrue(helper.isConnected());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_play_state).getVisibility());
         assertNull(activity.getGlassByNo(1));
+
+        // no action given: details and play as well
+        assertEquals(0, showDetails("JV10003", null).getIntent().getIntExtra("action", -1));
     }
 
     @Test

@@ -86,5 +86,9 @@ public class InitPlayerTest {
             InitPlayer.playerIdTalkMap.remove(502);
         }
         assertEquals(Arrays.asList("3/0/1/{}", "1/3/0/{\"a\":1}", "4/3/4/{}"), notes.got);
+
+        // another stream with no notifier: dropped
+        InitPlayer.setCurrentNotifier(null);
+        InitPlayer.getInstance().OnEvent(501, 2, 1, "{}");
     }
 }

@@ -394,11 +394,11 @@ public class NavPortraitFragment extends SimpleFragment implements View.OnClickL
         } else {
             mFullScreen.setImageResource(R.mipmap.ic_play_fullscreen);
         }
-        // Position 2 is disabled when editing or when the channel supports neither call nor NVR
-        // call. Position 3 is disabled when editing or without PTZ support. With no channel, only
-        // the edit flag decides. Every other position also loses its selected state.
+        // Position 0 (call) is disabled when editing or when the channel supports neither call nor
+        // NVR call. Position 3 is disabled when editing or without PTZ support. With no channel,
+        // only the edit flag decides. Every other position also loses its selected state.
         for (int i = 0; i < mItems.size(); i++) {
-            if (i == 2) {
+            if (i == 0) {
                 if (mChannel != null) {
                     if (mIsEdit || (!mChannel.isSupportCall() && !mChannel.isSupportNvrCall())) {
                         mItems.get(i)
