@@ -157,7 +157,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
                     Log.d("TAG", "onDateSet: year = " + year + "; month = " + month + "; day = " + dayOfMonth);
                     stop();
                     // Calendar months are zero-based, so the display adds 1.
-                    mDateTv.setText(String.format(getString(R.string.date_format), year, month + 1, dayOfMonth));
+                    TPViewUtils.setText(mDateTv, String.format(getString(R.string.date_format), year, month + 1, dayOfMonth));
                     // Only the date changes; the time stays at midnight from initData.
                     mCalendar.set(year, month, dayOfMonth);
                     reqSearchVideo();
@@ -188,12 +188,16 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
             mEndTime = searchVideoResult.getEndTime();
             long[] times = TPUtils.getTimeFormat(mEndTime - mStartTime);
             mEventType = searchVideoResult.getVideoType();
-            mStartTimeTv.setText(String.format(getString(R.string.time_format), 0, 0, 0));
-            mDurationTv.setText(String.format(getString(R.string.time_format), times[0], times[1], times[2]));
-            mSeekBar.setProgress(0);
-            // The bar works in seconds from the segment start. For example, start 3600 and end
-            // 5400 give a max of 1800.
-            mSeekBar.setMax((int) (mEndTime - mStartTime));
+            TPViewUtils.setText(mStartTimeTv, String.format(getString(R.string.time_format), 0, 0, 0));
+            TPViewUtils.setText(mDurationTv, String.format(getString(R.string.time_format), times[0], times[1], times[2]));
+            if (mSeekBar != null) {
+                mSeekBar.setProgress(0);
+                // The bar works in seconds from the segment start. For example, start 3600 and end
+                // 5400 give a max of 1800.
+                mSeekBar.setMax((int) (mEndTime - mStartTime));
+            }
+            // A segment chosen from the list lets the axis follow its playback again.
+            resetTimeAxisThreshold();
             play();
         }
     }
@@ -235,9 +239,9 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { //标准seekbar的滑动机制
             @Override
             public void onProgressChanged(SeekBar seekBar, final int i, boolean b) {
-                // The progress is kept only while playing. Releasing the bar then seeks to
+                // The progress is kept while playing or paused. Releasing the bar then seeks to
                 // mStartTime + mProgress seconds.
-                if (mIsPlay) {
+                if (mIsPlay || mIsPause) {
                     mStartTimeTv.post(new Runnable() {
                         @Override
                         public void run() {
@@ -313,7 +317,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
         super.play();
         if (isVideoSelected()) {
             mIsPlay = true;
-            updateBtnStatus(mPlayBtn, true);
+            updateBtnStatus();
             mPlayer.startPlaybackWithSpeedRate(mStorageId, mEventType, mStartTime, mEndTime, (int) mSpeedRate, 1);
         }
     }
@@ -322,10 +326,9 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
     protected void onPlayTimeChange(final long timestamp) {
         super.onPlayTimeChange(timestamp);
 
-        // The seek bar follows playback only inside the current segment, and never while the
-        // segment ends at mMaxEndTime. That covers the open-ended run started by onScrollEndTime
-        // and also the last search result.
-        if ((timestamp < mStartTime) || (timestamp > mEndTime) || (mEndTime == mMaxEndTime)) {
+        // The seek bar follows playback only inside the segment its max was set for. The run that
+        // onScrollEndTime starts from the dropped point to mMaxEndTime leaves it alone.
+        if ((timestamp < mStartTime) || (timestamp > mEndTime) || (mSeekBar != null && mSeekBar.getMax() != mEndTime - mStartTime)) {
         } else {
             if (mSeekBar != null) {
                 mSeekBar.setProgress((int) (timestamp - mStartTime));
@@ -355,7 +358,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
         // The axis moves only once playback reaches the point the user last scrolled to. For
         // example, after a drop at 10:00 the threshold is 36000, so a report of 09:59:58 (35998)
         // leaves the axis where it is.
-        if (time >= mUpdateTimeAxisThreshold) {
+        if (time >= mUpdateTimeAxisThreshold && mTimeAxisLayout != null) {
             mTimeAxisLayout.setCurrentTime(time);
             setTimeTextView(mTimeAxisLayout.getCurrentTime());
         }
@@ -523,6 +526,10 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
     }
 
     private void updateTimeAxis(List<VMSSDKSearchVideoResult> timeList, boolean updateCurrentTime) {
+        // In landscape the axis is not bound (see initView), so there is nothing to draw.
+        if (mTimeAxisLayout == null) {
+            return;
+        }
         List<int[]> typeA = new ArrayList<>();
         List<int[]> typeB = new ArrayList<>();
 
@@ -542,9 +549,10 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
                 startSecondsInDay = 0;
             }
 
-            // The end is the start plus the full duration, so a segment crossing midnight ends
-            // past 86400. For example, 23:30 plus 3600 s gives 84600..88200.
-            int endSecondsInDay = (int) (startSecondsInDay + (result.getEndTime() - result.getStartTime()));
+            // The end is the start plus what runs from the later of the recording's start and the
+            // selected midnight, so a segment crossing midnight ends past 86400. For example, 23:30
+            // plus 3600 s gives 84600..88200; 23:30 the day before to 00:30 gives 0..1800.
+            int endSecondsInDay = (int) (startSecondsInDay + (result.getEndTime() - Math.max(result.getStartTime(), mCalendar.getTimeInMillis() / 1000)));
 
             int[] type = result.getVideoType();
             // When both bits are set, the segment is drawn as motion detection, not timing.

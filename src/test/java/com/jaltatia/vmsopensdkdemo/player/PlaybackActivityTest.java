@@ -1,5 +1,6 @@
 package com.jaltatia.vmsopensdkdemo.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltatia.vmsopensdk.bean.VMSSDKDevice;
+import com.jaltatia.vmsopensdk.bean.VMSSDKSearchVideoResult;
 import com.jaltatia.vmsopensdkdemo.R;
 import com.jaltatia.vmsopensdkdemo.widget.TimeAxisLayout;
 
@@ -33,12 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +73,11 @@ public class PlaybackActivityTest {
     }
 
     private void open(String devId) throws Exception {
+        start(devId);
+        await(() -> list().getAdapter().getItemCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private void start(String devId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VMSSDKDevice device = new VMSSDKDevice();
@@ -73,7 +85,6 @@ public class PlaybackActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class)
                 .putExtra("EXTRA_DEVICE", device).putExtra("play_mode", 2);
         mActivity = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
-        await(() -> list().getAdapter().getItemCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
     }
 
     private static void idle() {
@@ -268,5 +279,67 @@ public class PlaybackActivityTest {
         assertEquals(dropped + 3, axis.getCurrentTime());
         // the run goes on past the segment's seek bar, which stays where the tapped segment left it
         assertEquals(0, seekBar().getProgress());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void startedInLandscapeTheDayIsFoundAndPlays() throws Exception {
+        start("101");
+        await(() -> mActivity.mIsPlay);
+        play(2);
+        assertTrue(mActivity.mIsPlay);
+        pickDay(-1);
+        await(() -> mActivity.mIsPlay);
+        assertTrue(mActivity.mIsPlay);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecordingFromTheDayBeforeEndsOnTheAxisWhereItEnds() throws Exception {
+        open("101");
+        Calendar midnight = Calendar.getInstance(GMT8);
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        long day = midnight.getTimeInMillis() / 1000;
+        // 23:30 the day before to 00:30, as a server may answer the search
+        Method update = PlaybackActivity.class.getDeclaredMethod("updateTimeAxis", List.class, boolean.class);
+        update.setAccessible(true);
+        update.invoke(mActivity, Collections.singletonList(new VMSSDKSearchVideoResult(day - 1800, day + 1800, new int[]{1})), false);
+        Field times = TimeAxisLayout.class.getDeclaredField("mRecordTimes");
+        times.setAccessible(true);
+        assertArrayEquals(new int[]{0, 1800}, ((List<int[]>) times.get(view(R.id.playback_time_axis_layout))).get(0));
+    }
+
+    @Test
+    public void theLastSegmentMovesTheSeekBarAndAPickAfterADropMovesTheAxis() throws Exception {
+        open("101");
+        list().scrollToPosition(3);
+        idle();
+        list().findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        play(5);
+        assertEquals(5, seekBar().getProgress());
+
+        TimeAxisLayout axis = view(R.id.playback_time_axis_layout);
+        touch(axis, MotionEvent.ACTION_DOWN, axis.getWidth() / 2f);
+        touch(axis, MotionEvent.ACTION_MOVE, 0);
+        touch(axis, MotionEvent.ACTION_UP, 0);
+        list().scrollToPosition(1);
+        idle();
+        list().findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        play(5);
+        assertEquals("01:00:05", text(R.id.playback_time_stamp));
+    }
+
+    @Test
+    public void aDragWhilePausedSeeksWhereItWasDropped() throws Exception {
+        open("101");
+        click(R.id.player_play_btn); // pause
+        SeekBar bar = seekBar();
+        bar.setProgress(600);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle();
+        assertEquals(600, bar.getProgress());
+        assertEquals("00:20:00", text(R.id.playback_time_stamp));
     }
 }
