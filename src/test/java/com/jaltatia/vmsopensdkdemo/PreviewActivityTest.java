@@ -18,10 +18,13 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaltatia.vmsopensdk.VMSOpenSDK;
 import com.jaltatia.vmsopensdk.VMSSDKContext;
+import com.jaltatia.vmsopensdkdemo.common.LoadingDialog;
 import com.jaltatia.vmsopensdkdemo.player.PlaybackActivity;
 import com.jaltatia.vmsopensdkdemo.player.PreviewActivity;
 
@@ -30,20 +33,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.locks.ReentrantLock;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
+    private ActivityController<PreviewActivity> mController;
     private PreviewActivity mActivity;
 
     /** TpLinkModule.preview → LoginActivity → the PreviewActivity it opens, started. */
     private void open(String devId) throws Exception {
         Intent intent = VmsModuleTest.preview(VmsModuleTest.USER, VmsModuleTest.PASSWORD, devId);
-        mActivity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        mActivity = mController.get();
         VmsModuleTest.settle();
     }
 
@@ -69,15 +77,20 @@ public class PreviewActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The device as the VMS stand-in holds it. */
-    private static JsonObject device(String id) throws Exception {
+    /** The VMS stand-in's data. */
+    private static JsonObject root() throws Exception {
         VMSSDKContext ctx = VMSOpenSDK.getInstance().getSDKContext();
         Field dataField = VMSSDKContext.class.getDeclaredField("mData");
         dataField.setAccessible(true);
         Object data = dataField.get(ctx);
         Field rootField = data.getClass().getDeclaredField("root");
         rootField.setAccessible(true);
-        for (JsonElement e : ((JsonObject) rootField.get(data)).getAsJsonArray("devices")) {
+        return (JsonObject) rootField.get(data);
+    }
+
+    /** The device as the VMS stand-in holds it. */
+    private static JsonObject device(String id) throws Exception {
+        for (JsonElement e : root().getAsJsonArray("devices")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }
@@ -241,5 +254,65 @@ public class PreviewActivityTest {
         assertEquals(View.GONE, view(R.id.player_speak_btn).getVisibility());
         assertEquals(View.GONE, view(R.id.player_cloud_btn).getVisibility());
         assertEquals(View.GONE, view(R.id.player_manual_alarm_btn).getVisibility());
+    }
+
+    @Test
+    public void motorAndAlarmButtonsShowWithoutAudio() throws Exception {
+        JsonObject nvr = root().getAsJsonObject("specs").getAsJsonObject("nvr");
+        nvr.addProperty("motor", true);
+        nvr.addProperty("manualAlarm", true);
+        try {
+            open("104");
+            assertEquals(View.VISIBLE, view(R.id.player_cloud_btn).getVisibility());
+            assertEquals(View.VISIBLE, view(R.id.player_manual_alarm_btn).getVisibility());
+        } finally {
+            nvr.addProperty("motor", false);
+            nvr.addProperty("manualAlarm", false);
+        }
+    }
+
+    @Test
+    public void aFailedAlarmStartLeavesTheAlarmOffAndAReplyAfterCloseIsDropped() throws Exception {
+        open("103"); // offline: the start fails
+        TextView alarm = (TextView) view(R.id.player_manual_alarm_btn);
+        click(R.id.player_manual_alarm_btn);
+        assertEquals(ContextCompat.getColor(mActivity, R.color.black_80), alarm.getCurrentTextColor());
+
+        open("101");
+        ReentrantLock hold = new ReentrantLock();
+        hold.lock();
+        // the SDK's worker waits here, so the start's reply comes after the screen closed
+        VMSOpenSDK.getInstance().getSDKContext().reqGetDeviceModuleSpec("101", "0", r -> {
+            hold.lock();
+            return 0;
+        });
+        view(R.id.player_manual_alarm_btn).performClick();
+        mActivity.finish();
+        mController.pause().stop().destroy();
+        LoadingDialog.DIALOG_SHOW = false; // the loading dialog went with the screen
+        hold.unlock();
+        VmsModuleTest.settle();
+    }
+
+    @Test
+    public void turningTheScreenWithTheFlipPageOpenKeepsTheFlip() throws Exception {
+        open("101");
+        VMSSDKContext ctx = VMSOpenSDK.getInstance().getSDKContext();
+        ctx.reqSetFlipType(3, "101", "0", r -> 0);
+        click(R.id.player_flip_btn);
+        for (String qualifiers : new String[]{"land", "port"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            mController.configurationChange();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            VmsModuleTest.settle();
+        }
+        assertEquals(3, (int) ctx.getFlipType("101", "0").getData());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void startedInLandscapeItPlays() throws Exception {
+        open("101");
+        assertEquals(1, ((ViewGroup) view(R.id.player_view_holder)).getChildCount());
     }
 }

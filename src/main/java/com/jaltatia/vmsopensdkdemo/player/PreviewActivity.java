@@ -144,6 +144,14 @@ public class PreviewActivity extends PlayerActivity {
             public int callBack(VMSSDKResponse<VMSDeviceModuleSpec> response) {
                 if (response.getErrCode() == 0) {
                     mModuleSpec = response.getData();
+                    // The motor and alarm buttons follow the spec at once; the audio reply below
+                    // refreshes them again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateSupportedBtn();
+                        }
+                    });
                     // Audio capability is requested only for audio devices. Without it
                     // mAudioCapability stays null, and the speak button stays hidden.
                     if (response.getData().isSupportAudio()) {
@@ -195,7 +203,10 @@ public class PreviewActivity extends PlayerActivity {
         // Starts live play only when not already playing. A repeat call only logs.
         if (!mIsPlay) {
             mIsPlay = true;
-            updateBtnStatus(mPlayBtn, true);
+            // In landscape the play button is not bound (see initView).
+            if (mPlayBtn != null) {
+                updateBtnStatus(mPlayBtn, true);
+            }
 
             mPlayer.startRealPlay(0);
         } else {
@@ -250,7 +261,7 @@ public class PreviewActivity extends PlayerActivity {
 
     private void onManualAlarmClicked() {
         // The flag flips before the request is sent. The view and loading text therefore already
-        // show the requested state while waiting for the device.
+        // show the requested state while waiting for the device; an error flips it back.
         mManualAlarming = !mManualAlarming;
 
         updateAlarmView();
@@ -272,6 +283,8 @@ public class PreviewActivity extends PlayerActivity {
                                 startCountDownTimerOfManualAlarm(data * 1000L, 1000);
                             } else {
                                 showToast(vmssdkResponse.getErrCode());
+                                mManualAlarming = false;
+                                updateAlarmView();
                             }
                         }
                     });
@@ -290,6 +303,8 @@ public class PreviewActivity extends PlayerActivity {
                                 stopCountDownTimerOfManualAlarm();
                             } else {
                                 showToast(vmssdkResponse.getErrCode());
+                                mManualAlarming = true;
+                                updateAlarmView();
                             }
                         }
                     });
@@ -301,6 +316,10 @@ public class PreviewActivity extends PlayerActivity {
 
     private void startCountDownTimerOfManualAlarm(long millisUntilFinished, long countDownInterval) {
         // Cancels any running countdown first so that two timers never update the label at once.
+        // The timer is null after onDestroy, and nothing starts in that case.
+        if (mManualAlarmCountDownTimer == null) {
+            return;
+        }
         mManualAlarmCountDownTimer.cancel();
         mManualAlarmCountDownTimer.setTPCountDownTimerParams(millisUntilFinished, countDownInterval);
         mManualAlarmCountDownTimer.start();
@@ -326,8 +345,8 @@ public class PreviewActivity extends PlayerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so that late alarm callbacks reach stopCountDownTimerOfManualAlarm, which checks
-        // for null before cancelling.
+        // Cleared so that late alarm callbacks reach the countdown's start and stop, which check
+        // for null and then do nothing.
         mManualAlarmCountDownTimer = null;
     }
 
@@ -744,6 +763,11 @@ public class PreviewActivity extends PlayerActivity {
         initManualAlarmingView();
         //翻转设置
         initFlipTypeView();
+        // A flip page reopened after turning the screen sets its new spinner to the device's type
+        // before the spinner reports its first selection.
+        if (mSecondPageType == PAGE_TYPE_FLIP) {
+            reqFlipType();
+        }
     }
 
     @Override
