@@ -120,11 +120,11 @@ public class CloudAddDeviceTest {
             assertEquals(g[0], guide.getStringExtra("deviceSn"));
             assertEquals(g[1], guide.getStringExtra("validateCode"));
         }
-        // server down: neither a toast nor a screen
+        // server down: a failed request, no screen
         MySharedPreference.putString(AppConsts.KEY_BASE_URL, "http://127.0.0.1:1/");
         add("token-alice", "JV10001", "ABCDEF");
-        waitFor(() -> false, 1000);
-        assertEquals(0, ShadowToast.shownToastCount());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +72,7 @@ public class InitPlayerTest {
     }
 
     @Test
-    public void onEventReachesTheNotifierOnlyForMappedPlayers() {
+    public void onEventReachesTheNotifierOnlyForMappedPlayers() throws Exception {
         Notes notes = new Notes();
         InitPlayer.setCurrentNotifier(notes);
         InitPlayer.playerIdWindowMap.put(501, 0);
@@ -88,7 +89,9 @@ public class InitPlayerTest {
         assertEquals(Arrays.asList("3/0/1/{}", "1/3/0/{\"a\":1}", "4/3/4/{}"), notes.got);
 
         // another stream with no notifier: dropped
-        InitPlayer.setCurrentNotifier(null);
+        Field notifier = InitPlayer.class.getDeclaredField("mNotifyWeakReference");
+        notifier.setAccessible(true);
+        notifier.set(null, null);
         InitPlayer.getInstance().OnEvent(501, 2, 1, "{}");
     }
 }

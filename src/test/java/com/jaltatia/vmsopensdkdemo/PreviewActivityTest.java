@@ -24,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaltatia.vmsopensdk.VMSOpenSDK;
 import com.jaltatia.vmsopensdk.VMSSDKContext;
-import com.jaltatia.vmsopensdkdemo.common.LoadingDialog;
 import com.jaltatia.vmsopensdkdemo.player.PlaybackActivity;
 import com.jaltatia.vmsopensdkdemo.player.PreviewActivity;
 
@@ -289,7 +288,6 @@ public class PreviewActivityTest {
         view(R.id.player_manual_alarm_btn).performClick();
         mActivity.finish();
         mController.pause().stop().destroy();
-        LoadingDialog.DIALOG_SHOW = false; // the loading dialog went with the screen
         hold.unlock();
         VmsModuleTest.settle();
     }
