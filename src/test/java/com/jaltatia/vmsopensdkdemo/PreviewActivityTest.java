@@ -2,6 +2,7 @@ package com.jaltatia.vmsopensdkdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,5 +313,7 @@ public class PreviewActivityTest {
     public void startedInLandscapeItPlays() throws Exception {
         open("101");
         assertEquals(1, ((ViewGroup) view(R.id.player_view_holder)).getChildCount());
+        // full screen: none of the controls bound in portrait only is there to tap
+        assertNull(view(R.id.player_flip_btn));
     }
 }

@@ -157,7 +157,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
                     Log.d("TAG", "onDateSet: year = " + year + "; month = " + month + "; day = " + dayOfMonth);
                     stop();
                     // Calendar months are zero-based, so the display adds 1.
-                    TPViewUtils.setText(mDateTv, String.format(getString(R.string.date_format), year, month + 1, dayOfMonth));
+                    mDateTv.setText(String.format(getString(R.string.date_format), year, month + 1, dayOfMonth));
                     // Only the date changes; the time stays at midnight from initData.
                     mCalendar.set(year, month, dayOfMonth);
                     reqSearchVideo();

@@ -288,9 +288,8 @@ public class PlaybackActivityTest {
         await(() -> mActivity.mIsPlay);
         play(2);
         assertTrue(mActivity.mIsPlay);
-        pickDay(-1);
-        await(() -> mActivity.mIsPlay);
-        assertTrue(mActivity.mIsPlay);
+        // full screen: none of the controls bound in portrait only is there to tap
+        assertNull(view(R.id.player_date_pick_tv));
     }
 
     @Test
