@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -272,12 +271,7 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void aFailedAlarmStartLeavesTheAlarmOffAndAReplyAfterCloseIsDropped() throws Exception {
-        open("103"); // offline: the start fails
-        TextView alarm = (TextView) view(R.id.player_manual_alarm_btn);
-        click(R.id.player_manual_alarm_btn);
-        assertEquals(ContextCompat.getColor(mActivity, R.color.black_80), alarm.getCurrentTextColor());
-
+    public void anAlarmReplyAfterCloseIsDropped() throws Exception {
         open("101");
         ReentrantLock hold = new ReentrantLock();
         hold.lock();

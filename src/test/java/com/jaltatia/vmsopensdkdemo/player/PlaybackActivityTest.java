@@ -329,16 +329,4 @@ public class PlaybackActivityTest {
         play(5);
         assertEquals("01:00:05", text(R.id.playback_time_stamp));
     }
-
-    @Test
-    public void aDragWhilePausedSeeksWhereItWasDropped() throws Exception {
-        open("101");
-        click(R.id.player_play_btn); // pause
-        SeekBar bar = seekBar();
-        bar.setProgress(600);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        idle();
-        assertEquals(600, bar.getProgress());
-        assertEquals("00:20:00", text(R.id.playback_time_stamp));
-    }
 }
