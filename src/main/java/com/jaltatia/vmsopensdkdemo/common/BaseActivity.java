@@ -131,8 +131,8 @@ public class BaseActivity extends AppCompatActivity {
      * 关键代码
      * 通过动态设置 fitsSystemWindows，使 ImmersionBar 能够适应不同机型和版本
      */
-    private void setFitsSystemWindows(Activity activity, boolean disfitsSystemWindows) {
-        ViewGroup contentViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+    private void setFitsSystemWindows(Activity activity, boolean fitsSystemWindows) {
+        ViewGroup contentViewGroup = activity.findViewById(android.R.id.content);
         // 给 ImmersionBar 处理的 ViewGroup 设置 fitsSystemWindows 及 clipToPadding
         int childCount = contentViewGroup.getChildCount();
         // Only ViewGroup children of the content root are changed, and clipToPadding follows the
@@ -140,8 +140,8 @@ public class BaseActivity extends AppCompatActivity {
         for (int i = 0; i < childCount; i++) {
             View childView = contentViewGroup.getChildAt(i);
             if (childView instanceof ViewGroup) {
-                childView.setFitsSystemWindows(disfitsSystemWindows);
-                ((ViewGroup) childView).setClipToPadding(disfitsSystemWindows);
+                childView.setFitsSystemWindows(fitsSystemWindows);
+                ((ViewGroup) childView).setClipToPadding(fitsSystemWindows);
             }
         }
     }

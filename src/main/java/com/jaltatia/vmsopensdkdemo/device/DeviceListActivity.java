@@ -183,9 +183,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             case R.id.device_list_add_device_tv:
                 // This is the "id,name" string saved when a project was picked, passed on whole.
                 // It is "0" if nothing was saved.
-                String projectVar = TPUtils.getString(this, "project_bean_pref","0");
+                String projectBean = TPUtils.getString(this, "project_bean_pref","0");
 //                立即进入添加的界面进行添加
-                DeviceAddActivity.startActivity(this,projectVar,mRegionID);
+                DeviceAddActivity.startActivity(this,projectBean,mRegionID);
 
                 break;
         }

@@ -94,10 +94,10 @@ public class ProjectListActivity extends BaseActivity {
      */
     private void loadProjects(){
         // On a non-zero code the list stays empty and an empty list is shown.
-        VMSSDKResponse<List<VMSSDKProject>> limitedProjects = mSDKCtx.getRootProjects();
-        if (limitedProjects.getErrCode() == 0){
+        VMSSDKResponse<List<VMSSDKProject>> rootProjects = mSDKCtx.getRootProjects();
+        if (rootProjects.getErrCode() == 0){
 //            得到所有的项目列表
-            List<VMSSDKProject> projectList = limitedProjects.getData();
+            List<VMSSDKProject> projectList = rootProjects.getData();
 
 //            如果项目列表大于0的话，那么就进行处理
             if (projectList.size() > 0 ){

@@ -119,9 +119,9 @@ public class RegionListActivity extends BaseActivity {
         mSDKCtx.setCurrentProject(projectID);
 
 //        获取根区域
-        VMSSDKResponse<List<VMSSDKRegion>> limitedRegions = mSDKCtx.getRootRegions(projectID,SYS_TYPE_VMS);
-        if (limitedRegions.getErrCode() == 0){
-            List<VMSSDKRegion> regionList = limitedRegions.getData();
+        VMSSDKResponse<List<VMSSDKRegion>> rootRegions = mSDKCtx.getRootRegions(projectID,SYS_TYPE_VMS);
+        if (rootRegions.getErrCode() == 0){
+            List<VMSSDKRegion> regionList = rootRegions.getData();
             if (regionList.size()>0){
                 for (VMSSDKRegion region: regionList){
                     mRegionList.add(region);
