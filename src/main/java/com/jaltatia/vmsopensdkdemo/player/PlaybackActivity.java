@@ -75,7 +75,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
     public static void startActivity(Context context, VMSSDKDevice device) {
         Intent intent = new Intent(context, PlaybackActivity.class);
         intent.putExtra("EXTRA_DEVICE", device);
-        intent.putExtra("play_mode", 2);
+        intent.putExtra("play_mode", PLAY_MODE_PLAYBACK);
         context.startActivity(intent);
     }
 
@@ -149,7 +149,7 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
 
         // DatePickerDialog(Context) needs API 24. Below that the dialog stays null, and doClick
         // checks for that.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mDatePickerDialog = new DatePickerDialog(this); //日期弹窗
             mDatePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
                 @Override
@@ -238,17 +238,17 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
         mSeekBar.setProgress(mProgress);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { //标准seekbar的滑动机制
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 // The progress is kept while playing or paused. Releasing the bar then seeks to
                 // mStartTime + mProgress seconds.
                 if (mIsPlay || mIsPause) {
                     mStartTimeTv.post(new Runnable() {
                         @Override
                         public void run() {
-                            mStartTimeTv.setText(TPUtils.getDuration(PlaybackActivity.this, mStartTime, i + mStartTime));
+                            mStartTimeTv.setText(TPUtils.getDuration(PlaybackActivity.this, mStartTime, progress + mStartTime));
                         }
                     });
-                    mProgress = i;
+                    mProgress = progress;
                 }
             }
 
@@ -284,28 +284,28 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
      * 根据播放状态和倍速更新按钮图标。可用时显示亮图标，否则锁定按钮并显示暗图标
      */
     @Override
-    protected void updateBtnStatus(ImageView btn, boolean isTemp) {
-        // With isTemp false the button is disabled and shows the dim icon.
-        btn.setEnabled(isTemp);
+    protected void updateBtnStatus(ImageView btn, boolean enable) {
+        // With enable false the button is disabled and shows the dim icon.
+        btn.setEnabled(enable);
         int id = btn.getId();
         if (id == R.id.player_play_btn) {
             if (mIsPlay) {
-                btn.setImageResource(isTemp ? R.drawable.tabbar_pause : R.drawable.tabbar_pause_dis);
+                btn.setImageResource(enable ? R.drawable.tabbar_pause : R.drawable.tabbar_pause_dis);
             } else {
-                btn.setImageResource(isTemp ? R.drawable.tabbar_play : R.drawable.tabbar_play_dis);
+                btn.setImageResource(enable ? R.drawable.tabbar_play : R.drawable.tabbar_play_dis);
             }
 
         } else if (id == R.id.player_speed_btn) {
             if (mSpeedRate == 1) {
-                btn.setImageResource(isTemp ? R.drawable.playback_speed_1x_light : R.drawable.playback_speed_1x_dark_dis);
+                btn.setImageResource(enable ? R.drawable.playback_speed_1x_light : R.drawable.playback_speed_1x_dark_dis);
             } else if (mSpeedRate == 2) {
-                btn.setImageResource(isTemp ? R.drawable.playback_speed_2x_light : R.drawable.playback_speed_2x_dark_dis);
+                btn.setImageResource(enable ? R.drawable.playback_speed_2x_light : R.drawable.playback_speed_2x_dark_dis);
             } else if (mSpeedRate == 4) {
-                btn.setImageResource(isTemp ? R.drawable.playback_speed_4x_light : R.drawable.playback_speed_4x_dark_dis);
+                btn.setImageResource(enable ? R.drawable.playback_speed_4x_light : R.drawable.playback_speed_4x_dark_dis);
             } else if (mSpeedRate == 8) {
-                btn.setImageResource(isTemp ? R.drawable.playback_speed_8x_light : R.drawable.playback_speed_8x_dark_dis);
+                btn.setImageResource(enable ? R.drawable.playback_speed_8x_light : R.drawable.playback_speed_8x_dark_dis);
             } else if (mSpeedRate == 16) {
-                btn.setImageResource(isTemp ? R.drawable.playback_speed_16x_light : R.drawable.playback_speed_16x_dark_dis);
+                btn.setImageResource(enable ? R.drawable.playback_speed_16x_light : R.drawable.playback_speed_16x_dark_dis);
             }
         }
     }
@@ -530,8 +530,8 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
         if (mTimeAxisLayout == null) {
             return;
         }
-        List<int[]> typeA = new ArrayList<>();
-        List<int[]> typeB = new ArrayList<>();
+        List<int[]> motionList = new ArrayList<>();
+        List<int[]> normalList = new ArrayList<>();
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         for (VMSSDKSearchVideoResult result : timeList) {
@@ -557,29 +557,29 @@ public class PlaybackActivity extends PlayerActivity implements TimeAxisLayout.I
             int[] type = result.getVideoType();
             // When both bits are set, the segment is drawn as motion detection, not timing.
             if (playbackEventContainsMotionDetect(type)) { //运动记录视频
-                typeA.add(new int[]{startSecondsInDay, endSecondsInDay});
+                motionList.add(new int[]{startSecondsInDay, endSecondsInDay});
             } else if (playbackEventContainsTiming(type)) { //定时记录视频
-                typeB.add(new int[]{startSecondsInDay, endSecondsInDay});
+                normalList.add(new int[]{startSecondsInDay, endSecondsInDay});
             } else {
                 Log.d("**********", "type:" + type);
             }
         }
 
-        Log.d("TAG", "!!! updateTimeAxis # motionList.size() = " + typeA.size() + "; normalList.size() = " + typeB.size());
+        Log.d("TAG", "!!! updateTimeAxis # motionList.size() = " + motionList.size() + "; normalList.size() = " + normalList.size());
 
         mTimeAxisLayout.updateStatus(TimeAxisLayout.Status.DATA);
         mTimeAxisLayout.clearRecordTimes();
-        if (typeA.size() + typeB.size() != 0) {
-            mTimeAxisLayout.setMotionDetectTimes(typeA);
-            mTimeAxisLayout.setRecordTimes(typeB);
+        if (motionList.size() + normalList.size() != 0) {
+            mTimeAxisLayout.setMotionDetectTimes(motionList);
+            mTimeAxisLayout.setRecordTimes(normalList);
         }
 
         // 需要滚动到Current时间，规则如下：取最早的录像起点，没有录像时取12:00
         if (updateCurrentTime) {
             // Only the first entry of each list is compared. With no recordings at all, the axis
             // goes to 12:00 (43200).
-            int currentPost = Math.min(typeA.size() > 0 ? typeA.get(0)[0] : 12 * 60 * 60,
-                    typeB.size() > 0 ? typeB.get(0)[0] : 12 * 60 * 60);
+            int currentPost = Math.min(motionList.size() > 0 ? motionList.get(0)[0] : 12 * 60 * 60,
+                    normalList.size() > 0 ? normalList.get(0)[0] : 12 * 60 * 60);
             Log.d("TAG", "!!! updateTimeAxis # secondsInDay = " + currentPost);
 
             mPlaybackTime = mCalendar.getTimeInMillis() / 1000 + currentPost;
