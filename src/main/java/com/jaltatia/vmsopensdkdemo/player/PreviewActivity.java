@@ -73,7 +73,7 @@ public class PreviewActivity extends PlayerActivity {
     public static void startActivity(Context context, VMSSDKDevice device) {
         Intent intent = new Intent(context, PreviewActivity.class);
         intent.putExtra("EXTRA_DEVICE", device);
-        intent.putExtra("play_mode", 1);
+        intent.putExtra("play_mode", PLAY_MODE_PREVIEW);
         context.startActivity(intent);
     }
 
@@ -228,7 +228,7 @@ public class PreviewActivity extends PlayerActivity {
 
     private void initManualAlarmingView() {
         mManualAlarming = false;
-        mManualAlaramTv = (TextView) findViewById(R.id.player_manual_alarm_btn);
+        mManualAlaramTv = findViewById(R.id.player_manual_alarm_btn);
 
         mManualAlarmCountDownTimer = new TPCountDownTimer() {
             @Override
@@ -276,11 +276,10 @@ public class PreviewActivity extends PlayerActivity {
                         public void run() {
                             dismissLoading();
                             if (vmssdkResponse.getErrCode() == 0) {
-                                Integer data = vmssdkResponse.getData();
                                 // The device returns the alarm length in seconds, converted here
                                 // to milliseconds. For example, 30 gives 30000 ms with a tick
                                 // every 1000 ms.
-                                startCountDownTimerOfManualAlarm(data * 1000L, 1000);
+                                startCountDownTimerOfManualAlarm(vmssdkResponse.getData() * 1000L, 1000);
                             } else {
                                 showToast(vmssdkResponse.getErrCode());
                                 mManualAlarming = false;
@@ -353,7 +352,7 @@ public class PreviewActivity extends PlayerActivity {
     /**************************************语音对讲***********************************************/
 
     private void initVoiceTalkView() {
-        TouchButton talkBtn = (TouchButton) findViewById(R.id.player_second_talking_btn);
+        TouchButton talkBtn = findViewById(R.id.player_second_talking_btn);
         if (talkBtn != null) {
             talkBtn.setCallback(new TouchButton.OnUpdateButtonStatus() {
                 @Override
@@ -420,8 +419,7 @@ public class PreviewActivity extends PlayerActivity {
                     // setAudioRecorderEnable returns true on failure, not on success. So this
                     // branch runs when the recorder could not be created, and it returns before
                     // any button or connection state changes.
-                    boolean audioRecorderEnable = setAudioRecorderEnable(true);
-                    if (audioRecorderEnable) {
+                    if (setAudioRecorderEnable(true)) {
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -431,8 +429,7 @@ public class PreviewActivity extends PlayerActivity {
                         return 0;
                     }
 
-                    int duplexState = mDuplexState;
-                    if (duplexState == 2) {
+                    if (mDuplexState == 2) {
                         // mIsDuplexConnected makes sure talk is started and speech opened only on
                         // the first status-2 report after a disconnect. Later reports only refresh
                         // the button.
@@ -575,7 +572,7 @@ public class PreviewActivity extends PlayerActivity {
     private JoyStick mJoyStick;
 
     private void initMotorView() {
-        mJoyStick = (JoyStick) findViewById(R.id.preview_motor_joystick);
+        mJoyStick = findViewById(R.id.preview_motor_joystick);
         mJoyStick.setIDirectionEventListener(new JoyStick.IDirectionEventListener() {
             @Override
             public void onLongPress(JoyStick.Direction direction) {
@@ -600,22 +597,22 @@ public class PreviewActivity extends PlayerActivity {
     }
 
     private void onPressedJoyStick(JoyStick.Direction direction) {
-        int zeroDegree = 0;
+        int angle = 0;
         switch (direction) {
             case LEFT:
                 // Directions are given as angles counterclockwise from the right. RIGHT, and any
                 // direction not listed, keeps the default 0.
-                zeroDegree = 180;
+                angle = 180;
                 break;
             case UP:
-                zeroDegree = 90;
+                angle = 90;
                 break;
             case DOWN:
-                zeroDegree = 270;
+                angle = 270;
                 break;
         }
 
-        mSDKCtx.reqMotorMove(zeroDegree, 0, 0, mDevice.getID(), new VMSReqListener<Void>() {
+        mSDKCtx.reqMotorMove(angle, 0, 0, mDevice.getID(), new VMSReqListener<Void>() {
             @Override
             public int callBack(final VMSSDKResponse<Void> vmssdkResponse) {
                 runOnUiThread(new Runnable() {
@@ -853,8 +850,8 @@ public class PreviewActivity extends PlayerActivity {
      */
     private void setSecondPageVisible(int pageType, boolean visible) {
 
-        View mControllerSecondPage = findViewById(R.id.player_controller_second_page);
-        View mControllerView = findViewById(R.id.player_button_gl);
+        View controllerSecondPage = findViewById(R.id.player_controller_second_page);
+        View controllerView = findViewById(R.id.player_button_gl);
 
         // In landscape the page state is left untouched, mSecondPageType included.
         if (TPUtils.isLandscape(this)) {
@@ -862,12 +859,12 @@ public class PreviewActivity extends PlayerActivity {
         }
 
         if (visible) {
-            mControllerSecondPage.setVisibility(View.VISIBLE);
-            mControllerView.setVisibility(View.GONE);
+            controllerSecondPage.setVisibility(View.VISIBLE);
+            controllerView.setVisibility(View.GONE);
             mSecondPageType = pageType;
         } else {
-            mControllerSecondPage.setVisibility(View.GONE);
-            mControllerView.setVisibility(View.VISIBLE);
+            controllerSecondPage.setVisibility(View.GONE);
+            controllerView.setVisibility(View.VISIBLE);
             mSecondPageType = PAGE_TYPE_INVALID;
         }
         // All second-page children are hidden, then only the one for pageType is shown. When
