@@ -223,8 +223,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
                 @Override
                 public int callBack(VMSSDKResponse<VMSSDKLineCrossingDetectSetting> lineCrossingResp) {
                     if (lineCrossingResp.getErrCode() == 0) {
-                        VMSSDKLineCrossingDetectSetting lineCrossingDetectSetting = lineCrossingResp.getData();
-                        mLineInfoList.addAll(lineCrossingDetectSetting.getLineCrossingRegionInfoList());
+                        mLineInfoList.addAll(lineCrossingResp.getData().getLineCrossingRegionInfoList());
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -243,8 +242,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
                 @Override
                 public int callBack(VMSSDKResponse<VMSSDKSmartDetectSetting> instrusionDetectionResp) {
                     if (instrusionDetectionResp.getErrCode() == 0) {
-                        VMSSDKSmartDetectSetting region = instrusionDetectionResp.getData();
-                        ArrayList<VMSSDKSmartDetectRegionInfo> regionInfos = region.getSmartDetectRegionInfoList();
+                        ArrayList<VMSSDKSmartDetectRegionInfo> regionInfos = instrusionDetectionResp.getData().getSmartDetectRegionInfoList();
                         // Keeps only the last mMaxRegionNum regions. For example, 6 regions with a
                         // limit of 4 give index 2, keeping entries 2 to 5; 3 regions give index 0
                         // and keep all.
@@ -468,8 +466,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
     private void initAreaViews() {
         mAreaViews.clear();
         for (VMSSDKSmartDetectRegionInfo detectRegionInfo : mAreaInfo) {
-            ChangeableAreaView v = new ChangeableAreaView(this);
-            mAreaViews.add(v);
+            mAreaViews.add(new ChangeableAreaView(this));
         }
     }
 
@@ -480,21 +477,18 @@ public class SettingDetectionRegionActivity extends PlayerActivity
     private void initAreaLayoutParams(ChangeableAreaView view, VMSSDKSmartDetectRegionInfo info) {
         //init the view's layout params
         //Reduce the width and height of the touch area so that the border does not remain in the preview area
-        int touchThreshold = TOUCH_THRESHOLD;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        double p1 = info.getXCoor();
-        double p2 = mContainerWidth - touchThreshold;
-        double p3 = info.getYCoor();
-        double p4 = mContainerHeight - touchThreshold;
-        double lw1 = info.getWidth();
-        double lw2 = mContainerWidth - touchThreshold;
-        double lw3 = info.getHeight();
-        double lw4 = mContainerHeight - touchThreshold;
+        double xCoor = info.getXCoor();
+        double usableWidth = mContainerWidth - TOUCH_THRESHOLD;
+        double yCoor = info.getYCoor();
+        double usableHeight = mContainerHeight - TOUCH_THRESHOLD;
+        double regionWidth = info.getWidth();
+        double regionHeight = info.getHeight();
 
-        layoutParams.leftMargin = (int) (p1 * 1.0 / DEV_MAX_POSITION * p2);
-        layoutParams.topMargin = (int) (p3 * 1.0 / DEV_MAX_POSITION * p4);
-        layoutParams.width = (int) (lw1 * 1.0 / DEV_MAX_POSITION * lw2 + touchThreshold);
-        layoutParams.height = (int) (lw3 * 1.0 / DEV_MAX_POSITION * lw4 + touchThreshold);
+        layoutParams.leftMargin = (int) (xCoor * 1.0 / DEV_MAX_POSITION * usableWidth);
+        layoutParams.topMargin = (int) (yCoor * 1.0 / DEV_MAX_POSITION * usableHeight);
+        layoutParams.width = (int) (regionWidth * 1.0 / DEV_MAX_POSITION * usableWidth + TOUCH_THRESHOLD);
+        layoutParams.height = (int) (regionHeight * 1.0 / DEV_MAX_POSITION * usableHeight + TOUCH_THRESHOLD);
         view.setLayoutParams(layoutParams);
     }
 
@@ -653,8 +647,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
     private void initLineCrossingLines() {
         mLines.clear();
         for (VMSSDKLineCrossingRegionInfo lineCrossingRegionInfo : mLineInfoList) {
-            FlexibleLine line = new FlexibleLine(this);
-            mLines.add(line);
+            mLines.add(new FlexibleLine(this));
         }
 
         removeAllLines();
@@ -774,9 +767,8 @@ public class SettingDetectionRegionActivity extends PlayerActivity
 
     private void switchCurrentLineDirection() {
         if (mCurrentLine != null) {
-            int currentDir = mCurrentLine.getArrowDirection();
             // cycles the direction 0 -> 1 -> 2 -> 0
-            switch (currentDir) {
+            switch (mCurrentLine.getArrowDirection()) {
                 case 0:
                     mCurrentLine.setArrowDirection(1);
                     break;
@@ -919,7 +911,7 @@ public class SettingDetectionRegionActivity extends PlayerActivity
     private void showEmptyAreaTipsDialog() {
         //Sets the whole picture as the detection region
         ArrayList<VMSSDKSmartDetectRegionInfo> list = new ArrayList<>();
-        list.add(new VMSSDKSmartDetectRegionInfo(0, 0, 10000, 10000, false));
+        list.add(new VMSSDKSmartDetectRegionInfo(0, 0, DEV_MAX_POSITION, DEV_MAX_POSITION, false));
         setRegionInfosToDevice(list);
     }
 
