@@ -35,9 +35,9 @@ public class DeviceChooseAdapter extends BaseNodeAdapter implements LoadMoreModu
         // These ids must match the providers' getItemViewType values: 1 for DeviceListProvider and
         // 2 for ChannelListProvider.
         if (node instanceof DeviceInfoVosBean) {
-            return 1;//设备
+            return TYPE_DEVICE;//设备
         } else if(node instanceof VideoChannelsBean){
-            return 2;//通道
+            return TYPE_CHANNEL;//通道
         }else {
             // No provider registered in the constructor uses -1.
             return -1;

@@ -16,7 +16,7 @@ public class ChannelListProvider extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
         // Must equal the type DeviceChooseAdapter.getItemType returns for VideoChannelsBean.
-        return 2;
+        return DeviceChooseAdapter.TYPE_CHANNEL;
     }
 
     @Override

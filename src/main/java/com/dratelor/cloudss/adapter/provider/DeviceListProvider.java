@@ -18,7 +18,7 @@ public class DeviceListProvider extends BaseNodeProvider {
     @Override
     public int getItemViewType() {
         // Must equal the type DeviceChooseAdapter.getItemType returns for DeviceInfoVosBean.
-        return 1;
+        return DeviceChooseAdapter.TYPE_DEVICE;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MultiScreenAdapter extends BaseAdapter {
 					false);
 			holder = new ViewHolder();
 			// 从view中取得显示图片的view
-			holder.icon = (ImageView) convertView.findViewById(R.id.iv_image);
+			holder.icon = convertView.findViewById(R.id.iv_image);
 			convertView.setTag(holder);
 
 		} else {

@@ -72,7 +72,7 @@ public class MultiScreenPortaitAdapter extends BaseAdapter {
 					R.layout.item_multi_portaitscreen, parent, false);
 			holder = new ViewHolder();
 			// 从view中取得显示文字的view
-			holder.tv = (TextView) convertView
+			holder.tv = convertView
 					.findViewById(R.id.tv_view_count);
 			convertView.setTag(holder);
 

@@ -68,7 +68,7 @@ public class SelectAdapter extends BaseAdapter {
 					false);
 			holder = new ViewHolder();
 			// 从view中取得显示文字的view
-			holder.txt = (TextView) convertView.findViewById(R.id.tv_txt);
+			holder.txt = convertView.findViewById(R.id.tv_txt);
 			convertView.setTag(holder);
 
 		} else {
