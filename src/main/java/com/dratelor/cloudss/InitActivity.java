@@ -16,6 +16,7 @@ import com.dratelor.cloudss.netmodule.base.bean.VideoChannelsBean;
 import com.dratelor.cloudss.netmodule.base.bean.bean;
 import com.dratelor.cloudss.netmodule.net.retrofit.exception.ResponseErrorException;
 import com.dratelor.cloudss.netmodule.net.retrofit.impl.AppImpl;
+import com.dratelor.cloudss.netmodule.net.retrofit.request.ResponseCode;
 import com.dratelor.cloudss.netmodule.net.retrofit.request.ResponseData;
 import com.dratelor.cloudss.netmodule.net.retrofit.request.TokenStatic;
 import com.dratelor.cloudss.netmodule.net.retrofit.subscriber.DefaultSubscriber;
@@ -90,17 +91,17 @@ public class InitActivity extends Activity {
                 // failed request.
                 if (t instanceof ResponseErrorException) {
                     String msg = "";
-                    if (((ResponseErrorException) t).getCodeInt() == 1002) {
+                    if (((ResponseErrorException) t).getCodeInt() == ResponseCode.REQUEST_ERROR) {
                         msg = "服务器请求异常";
-                    } else if (((ResponseErrorException) t).getCodeInt() == 1001) {
+                    } else if (((ResponseErrorException) t).getCodeInt() == ResponseCode.PARAM_ERROR) {
                         msg = "参数错误";
-                    } else if (((ResponseErrorException) t).getCodeInt() == 1003) {
+                    } else if (((ResponseErrorException) t).getCodeInt() == ResponseCode.APPKEY_ERROR) {
                         msg = "AK SK异常";
-                    } else if (((ResponseErrorException) t).getCodeInt() == 1006) {
+                    } else if (((ResponseErrorException) t).getCodeInt() == ResponseCode.INVALID_TOKEN) {
                         msg = "TOKEN异常";
-                    } else if (((ResponseErrorException) t).getCodeInt() == 2008) {
+                    } else if (((ResponseErrorException) t).getCodeInt() == ResponseCode.DEVICE_ID_ERROR) {
                         msg = "设备不存在";
-                    } else if (((ResponseErrorException) t).getCodeInt() == 2002) {
+                    } else if (((ResponseErrorException) t).getCodeInt() == ResponseCode.DEVICE_OUTLINE) {
                         //前往添加设备引导页
                         Intent intent = new Intent(InitActivity.this, AddDeviceGuideActivity.class);
                         // The guide page receives the same serial and validation code that failed

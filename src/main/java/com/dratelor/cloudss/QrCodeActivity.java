@@ -102,10 +102,10 @@ public class QrCodeActivity extends BaseActivity {
             int height = matrix.getHeight();
             int[] pixels = new int[width * height];
 
-            for (int x = 0; x < height; x++) {
-                for (int y = 0; y < width; y++) {
-                    if (matrix.get(y, x)) {
-                        pixels[x * width + y] = Color.BLACK;
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    if (matrix.get(x, y)) {
+                        pixels[y * width + x] = Color.BLACK;
                     }
                 }
             }

@@ -15,6 +15,7 @@ import com.dratelor.cloudss.netmodule.base.Utils;
 import com.dratelor.cloudss.netmodule.base.bean.bean;
 import com.dratelor.cloudss.netmodule.net.retrofit.exception.ResponseErrorException;
 import com.dratelor.cloudss.netmodule.net.retrofit.impl.AppImpl;
+import com.dratelor.cloudss.netmodule.net.retrofit.request.ResponseCode;
 import com.dratelor.cloudss.netmodule.net.retrofit.request.ResponseData;
 import com.dratelor.cloudss.netmodule.net.retrofit.subscriber.DefaultSubscriber;
 
@@ -62,17 +63,17 @@ public class SettingActivity extends BaseActivity {
                         String msg = "";
                         if (throwable instanceof ResponseErrorException) {
                             ResponseErrorException exception = (ResponseErrorException) throwable;
-                            if (exception.getCodeInt() == 1002) {
+                            if (exception.getCodeInt() == ResponseCode.REQUEST_ERROR) {
                                 msg = "";
-                            } else if (exception.getCodeInt() == 1001) {
+                            } else if (exception.getCodeInt() == ResponseCode.PARAM_ERROR) {
                                 msg = "";
-                            } else if (exception.getCodeInt() == 1003) {
+                            } else if (exception.getCodeInt() == ResponseCode.APPKEY_ERROR) {
                                 msg = "";
-                            } else if (exception.getCodeInt() == 1006) {
+                            } else if (exception.getCodeInt() == ResponseCode.INVALID_TOKEN) {
                                 msg = "";
-                            } else if (exception.getCodeInt() == 2008) {
+                            } else if (exception.getCodeInt() == ResponseCode.DEVICE_ID_ERROR) {
                                 msg = "";
-                            } else if (exception.getCodeInt() == 2002) {
+                            } else if (exception.getCodeInt() == ResponseCode.DEVICE_OUTLINE) {
                                 System.out.println("");
                                 Intent intent = new Intent(SettingActivity.this, AddDeviceGuideActivity.class);
                                 intent.putExtra("deviceSn", deviceSn);

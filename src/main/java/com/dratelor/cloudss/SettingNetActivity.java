@@ -123,16 +123,16 @@ public class SettingNetActivity extends BaseActivity {
         String ssid = "";
         WifiManager wm = (WifiManager) Utils.getApp().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
-            WifiInfo info2 = wm.getConnectionInfo();
-            int netID = info2.getNetworkId();
+            WifiInfo info = wm.getConnectionInfo();
+            int netID = info.getNetworkId();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 return "";
             }
             // From Android 10 normal apps are given no configured networks: the connection names
             // its own network, when it knows it.
-            if (!WifiManager.UNKNOWN_SSID.equals(info2.getSSID())) {
-                ssid = info2.getSSID();
+            if (!WifiManager.UNKNOWN_SSID.equals(info.getSSID())) {
+                ssid = info.getSSID();
             }
             List<WifiConfiguration> configs = wm.getConfiguredNetworks();
             if (configs == null) {
@@ -162,7 +162,7 @@ public class SettingNetActivity extends BaseActivity {
                 context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         int frequency = 0;
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             frequency = wifiinfo.getFrequency();
         } else {
             String ssid = wifiinfo.getSSID();
