@@ -77,11 +77,11 @@ public class NavPortraitFragment extends SimpleFragment implements View.OnClickL
     public static NavPortraitFragment newInstance(Bundle bundle) {
 
         NavPortraitFragment fragment = new NavPortraitFragment();
-        Bundle              bundle1  = new Bundle();
-        bundle1.putInt(SPAN_COUNT, bundle.getInt(SPAN_COUNT));
-        bundle1.putInt(GLASS_NO, bundle.getInt(GLASS_NO));
-        bundle1.putInt("showSpanCount", bundle.getInt("showSpanCount"));
-        fragment.setArguments(bundle1);
+        Bundle              args     = new Bundle();
+        args.putInt(SPAN_COUNT, bundle.getInt(SPAN_COUNT));
+        args.putInt(GLASS_NO, bundle.getInt(GLASS_NO));
+        args.putInt("showSpanCount", bundle.getInt("showSpanCount"));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -273,13 +273,13 @@ public class NavPortraitFragment extends SimpleFragment implements View.OnClickL
         // Only tag 3 is handled. An attachment that is not valid JSON, or a switchCall or
         // switchRecord message missing its boolean, ends in the catch. A missing type becomes an
         // empty string and matches no case.
-        if (msgEvent.getMsgTag() == 3) {
+        if (msgEvent.getMsgTag() == JVMultiPlayActivity.MSG_TAG_PLAY) {
             String str;
             try {
                 JSONObject data = new JSONObject(msgEvent.getAttachment());
-                String     dateType = data.optString("type");
-                System.out.println("port type:" + dateType);
-                switch (dateType) {
+                String     type = data.optString("type");
+                System.out.println("port type:" + type);
+                switch (type) {
                     case "switchCall":
                         boolean startCall = data.getBoolean("startCall");
                         displayCallLayout(startCall);
@@ -376,7 +376,7 @@ public class NavPortraitFragment extends SimpleFragment implements View.OnClickL
         if (mChannel != null) {
             // The stream tag is set to 1 on every switch, and the stream button below is reset to
             // the SD icon whatever was shown before.
-            mChannel.setStreamTag(1);
+            mChannel.setStreamTag(JVOctConst.STREAM_SD);
             mDevice = mChannel.getParent();
         } else {
             mDevice = null;
@@ -452,7 +452,7 @@ public class NavPortraitFragment extends SimpleFragment implements View.OnClickL
         if (mGlass == null) {
             return false;
         }
-        mPlayHelper = (BasePlayHelper) mGlass.getPlayHelper();
+        mPlayHelper = mGlass.getPlayHelper();
         if (mPlayHelper == null) {
             return false;
         }
@@ -526,7 +526,6 @@ public class NavPortraitFragment extends SimpleFragment implements View.OnClickL
                         int xD = X - xDelta;
                         int yD = Y - yDelta;
                         Log.e(TAG, "move xD = " + xD + ", yD = " + yD);
-                        int maxLen = this.maxLen;
                         // Clamps each axis to ±maxLen pixels of margin. A move from 400 to 520
                         // gives 120, which is cut to 85.
                         if (xD > maxLen) {
