@@ -27,8 +27,7 @@ class AppInitTask implements Runnable {
     ImageLoaderUtil.initImageLoaderL(activity.that);
 
     ActionReporter.reportEvent(activity, null, "ba_pull", null);
-    AppActivity owner = activity;
-    owner.handleIntent(owner.getIntent());
+    activity.handleIntent(activity.getIntent());
     // Built after handleIntent and before the log call that uses it as its tag; a null appid
     // yields "Main_Path_null".
     activity.mainPathTag = "Main_Path_" + activity.appid;
